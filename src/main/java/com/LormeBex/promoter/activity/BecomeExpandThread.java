@@ -1,0 +1,41 @@
+package com.lormebex.promoter.activity;
+
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lormebex.promoter.cache.JsonRequest;
+import com.lormebex.promoter.cache.ResponseBase;
+
+import org.json.JSONObject;
+
+final class BecomeExpandThread extends Thread {
+	private PromoterActivity activity;
+
+	BecomeExpandThread(PromoterActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		ResponseBase rb = JsonRequest.executeGet().withPath("/v1/expand/become_expand.do")
+				.withHeader("userId", activity.userId).withHeader("appId", activity.appId).withHeader("isAndroid", 1).executePost();
+		Log.d(this.getName(), "response:" + rb.getText());
+		JSONObject data = (JSONObject) rb.getJson();
+
+		if (data != null) {
+			int resultCode = data.optInt("code");
+			if (100000 == resultCode) {
+				String shareText = data.optString("expandCode");
+				if (!TextUtils.isEmpty(shareText)) {
+					Message msg = new Message();
+					msg.what = 1002;
+					msg.obj = shareText;
+					activity.messageHandler.sendMessage(msg);
+				}
+
+			}
+		}
+
+	}
+}

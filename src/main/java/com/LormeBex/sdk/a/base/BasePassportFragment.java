@@ -1,0 +1,120 @@
+package com.lormebex.sdk.a.base;
+
+import android.support.v4.app.Fragment;
+
+import com.lormebex.sdk.DefaultRestClient;
+import com.lormebex.sdk.GumpSDK;
+import com.lormebex.sdk.net.http.ClientRequestFilter;
+import com.lormebex.sdk.util.DeviceUtils;
+import com.lormebex.sdk.util.GumpLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base for passport screens; adds fire-and-forget tracking pings sent on background threads.
+ */
+public class BasePassportFragment extends Fragment{
+
+    private static final String LOG_TAG = "Gump Passort in BasePassportFragment";
+
+    /**
+     * Runs off the main thread because execute() blocks on the network; the reply body is only
+     * logged.
+     */
+    protected void trackPageView(final String pageId) {
+        new Thread() {
+            public void run() {
+                DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
+
+                client.addFilter(new ClientRequestFilter());
+
+                JSONObject payload = new JSONObject();
+
+                try {
+                    // A JSONException here only prints its trace, so the ping is still sent with
+                    // whatever fields were put.
+                    payload.put("pageId", pageId);
+                    payload.put("module", "passport");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // getActivity() is read on the worker thread, so if the fragment is detached first
+                // the device id lookup gets null.
+                GumpLog.log(LOG_TAG, "ping?app=sdk&stream=sce," + client.newRequest("ping?app=sdk&stream=sce")
+                        .param("timestamp", System.currentTimeMillis())
+                        .param("sdk_app_id", GumpSDK.appId)
+                        .param("event", "page_view")
+                        .param("payload", payload)
+                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("sdk_ver", "4.2.1")
+                        .execute()
+                        .getBody());
+            }
+        }.start();
+    }
+
+    /**
+     * Sends a "submit" event whose payload holds only the module; the response is ignored.
+     */
+    protected void trackSubmit(final String module) {
+        new Thread() {
+            public void run() {
+                DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
+
+                client.addFilter(new ClientRequestFilter());
+
+                JSONObject payload = new JSONObject();
+
+                try {
+                    payload.put("module", module);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                client.newRequest("ping?app=sdk&stream=sce")
+                        .param("timestamp", System.currentTimeMillis())
+                        .param("sdk_app_id", GumpSDK.appId)
+                        .param("event", "submit")
+                        .param("payload", payload)
+                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("sdk_ver", "4.2.1")
+                        .execute();
+
+            }
+        }.start();
+    }
+
+    /**
+     * Same as trackSubmit but with event "submit_success"; callers send it after the submit
+     * succeeds.
+     */
+    protected void trackSubmitSuccess(final String module) {
+        new Thread() {
+            public void run() {
+                DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
+
+                client.addFilter(new ClientRequestFilter());
+
+                JSONObject payload = new JSONObject();
+
+                try {
+                    payload.put("module", module);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                client.newRequest("ping?app=sdk&stream=sce")
+                        .param("timestamp", System.currentTimeMillis())
+                        .param("sdk_app_id", GumpSDK.appId)
+                        .param("event", "submit_success")
+                        .param("payload", payload)
+                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("sdk_ver", "4.2.1")
+                        .execute();
+
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,216 @@
+package com.lormebex.sdk.a.dialog;
+
+import android.accounts.Account;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.lormebex.sdk.DefaultRestClient;
+import com.lormebex.sdk.GumpPreference;
+import com.lormebex.sdk.GumpSDK;
+import com.lormebex.sdk.NetworkTask;
+import com.lormebex.sdk.bean.GumpUser;
+import com.lormebex.sdk.bean.LoginResult;
+import com.lormebex.sdk.net.model.ApiResponse;
+import com.lormebex.sdk.parser.JsonParser;
+import com.lormebex.sdk.a.base.BasePassportFragment;
+import com.lormebex.sdk.utils.DeviceUtils;
+import com.lormebex.sdk.utils.GumpLog;
+import com.lormebex.sdk.utils.ResourceUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class SignUpFragment extends BasePassportFragment {
+    private static final String TAG = "SignUpFragment";
+    private EditText usernameInput;
+    private EditText pwdInput;
+    private Button signUpButton;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "fragment_signup"), container, false);
+        usernameInput = (EditText) root.findViewById(ResourceUtil.getId(getActivity(), "username"));
+        pwdInput = (EditText) root.findViewById(ResourceUtil.getId(getActivity(), "pwd"));
+        signUpButton = (Button) root.findViewById(ResourceUtil.getId(getActivity(), "signup"));
+        signUpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitSignUp();
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        SignContainerFragment containerFragment = (SignContainerFragment) getParentFragment();
+        containerFragment.setLogoVisibility(View.GONE);
+        containerFragment.setBackButtonVisibility(View.VISIBLE);
+        containerFragment.setTitle(ResourceUtil.getString(getActivity(), "signup"));
+        pickAccount();
+        trackPageView(getClass().getName());
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    private void pickAccount() {
+        final List<Account> list = DeviceUtils.getAccounts(getActivity());
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+
+        if (list.size() == 1) {
+            fillAccount(list.get(0));
+        } else {
+            String[] items = new String[list.size()];
+            for (int i = 0; i < list.size(); i++) {
+                items[i] = list.get(i).name;
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setItems(items, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    fillAccount(list.get(which));
+                }
+            });
+            AlertDialog alert = builder.create();
+            alert.setCanceledOnTouchOutside(false);
+            alert.show();
+        }
+    }
+
+    private void fillAccount(Account account) {
+        usernameInput.setText(account.name);
+        pwdInput.requestFocus();
+    }
+
+    private void submitSignUp() {
+        final String uid = usernameInput.getText().toString();
+        final String pwd = pwdInput.getText().toString();
+        if (TextUtils.isEmpty(uid) || uid.length() < 4) {
+            Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "illegal_uname_tip"), Toast.LENGTH_SHORT).show();
+        } else if (!DeviceUtils.isValidEmail(uid)) {
+            Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "invalid_email"), Toast.LENGTH_SHORT).show();
+        } else if (TextUtils.isEmpty(pwd) || pwd.length() < 6 || pwd.length() > 20) {
+            Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "illegal_pwd_tip"), Toast.LENGTH_SHORT).show();
+        } else {
+            trackSubmit("sign");
+            new NetworkTask<Void, Void, ApiResponse>(getActivity()) {
+                @Override
+                protected ApiResponse doInBackground(Void... args) {
+                    DefaultRestClient client = DefaultRestClient.createDefaultClient();
+                    final String deviceId = DeviceUtils.getDeviceId(SignUpFragment.this.getActivity());
+                    if (TextUtils.isEmpty(deviceId)) {
+                        return null;
+                    }
+                    return client.post("/gump/reg.do")
+                            .addParam("deviceId", deviceId)
+                            .addParam("appId", GumpSDK.appId)
+                            .addParam("appkey", GumpSDK.appKey)
+                            .addParam("email", uid)
+                            .addParam("passwd", pwd)
+                            .execute();
+                }
+
+                @Override
+                protected void onPostExecute(ApiResponse result) {
+                    super.onPostExecute(result);
+                    if (result != null) {
+                        // the body carries the session key, so it is not logged
+                        GumpLog.error(TAG, "/gump/reg.do response received");
+                        final JSONObject jsonObject = (JSONObject) result.getData();
+                        if (jsonObject != null) {
+                            int code = jsonObject.optInt("code");
+                            if (code == 100000) {
+                                final LoginResult loginResult = JsonParser.parseLogin(jsonObject);
+                                if (loginResult != null) {
+                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(1);
+                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(1);
+                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickUname(uid);
+                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickPwd(pwd);
+                                    trackSubmitSuccess("sign");
+                                    autoLogin(uid, pwd);
+                                }
+                            } else if (code == 100011) {
+                                Toast.makeText(SignUpFragment.this.getActivity(), ResourceUtil.getString(SignUpFragment.this.getActivity(), "illegal_user_exist"), Toast.LENGTH_SHORT).show();
+
+                            } else {
+                                Toast.makeText(SignUpFragment.this.getActivity(), ResourceUtil.getString(SignUpFragment.this.getActivity(), "signup_fail"), Toast.LENGTH_SHORT).show();
+                            }
+
+                        }
+
+
+                    }
+                }
+            }.executeIfNetOk();
+        }
+    }
+
+
+    private void autoLogin(final String uid, final String pwd) {
+        trackSubmit("login");
+        new NetworkTask<Void, Void, ApiResponse>(getActivity()) {
+            @Override
+            protected ApiResponse doInBackground(Void... args) {
+                DefaultRestClient client = DefaultRestClient.createDefaultClient();
+                final String deviceId = DeviceUtils.getDeviceId(SignUpFragment.this.getActivity());
+                if (TextUtils.isEmpty(deviceId)) {
+                    return null;
+                }
+                return client.post("/gump/login.do")
+                        .addParam("deviceId", deviceId)
+                        .addParam("appId", GumpSDK.appId)
+                        .addParam("appkey", GumpSDK.appKey)
+                        .addParam("email", uid)
+                        .addParam("passwd", pwd)
+                        .addParam("platformId", "1")
+                        .execute();
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse result) {
+                super.onPostExecute(result);
+                if (result != null) {
+                    // the body carries the session key, so it is not logged
+                    GumpLog.error(TAG, "/gump/login.do response received");
+                    final JSONObject jsonObject = (JSONObject) result.getData();
+                    int code = jsonObject.optInt("code");
+                    if (code == 100000) {
+                        final LoginResult loginResult = JsonParser.parseLogin(jsonObject);
+                        if (loginResult != null) {
+                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(1);
+                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(1);
+                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickUname(uid);
+                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickPwd(pwd);
+                            trackSubmitSuccess("login");
+                            if (GumpSDK.loginListener != null) {
+                                GumpUser user=new GumpUser();
+                                user.setAccountType(1);
+                                user.setSessionKey(loginResult.sessionKey);
+                                user.setUid(loginResult.uid);
+                                GumpSDK.loginListener.onLoginSuccess(user);
+                            }
+                            SignUpFragment.this.getActivity().finish();
+                            Toast.makeText(SignUpFragment.this.getActivity(), ResourceUtil.getString(SignUpFragment.this.getActivity(), "signup_success"), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+
+                        if (SignUpFragment.this.getFragmentManager().getBackStackEntryCount() > 0) {
+                            SignUpFragment.this.getFragmentManager().popBackStack();
+                        }
+
+                    }
+                }
+            }
+        }.executeIfNetOk();
+    }
+}

@@ -1,0 +1,38 @@
+package com.lanrevan.sdk.task;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.lanrevan.interfaceClass.InputCallback;
+
+/**
+ * Asks the user for a phone number and hands the answer, or the cancel, to the callback.
+ */
+class PhoneInputTask implements Runnable {
+	private final Context context;
+	private final CharSequence message;
+	private final InputCallback callback;
+
+	PhoneInputTask(Context context, CharSequence message, InputCallback callback) {
+		this.context = context;
+		this.message = message;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		// Any loading indicator is hidden first so the input dialog is not covered.
+		UiHelper.hideLoading();
+		
+		AlertDialog dialog = UiHelper.createDialog(this.context, "Tips", this.message);
+		EditText phoneInput = new EditText(this.context);
+		phoneInput.setHint("please input your phone number");
+		// Input type 3 is the phone number class, so a dial-pad keyboard is shown.
+		phoneInput.setInputType(3);
+		dialog.setView(phoneInput);
+		dialog.setButton(-1, "OK", new PhoneConfirmListener(this, phoneInput, this.context, this.callback));
+		dialog.setButton(-2, "Cancel", new PhoneCancelListener(this, this.callback));
+		dialog.show();
+	}
+}
