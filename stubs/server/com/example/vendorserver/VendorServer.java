@@ -1,0 +1,160 @@
+// Stand-in for the vendor's API servers (they can't be had here): one small HTTP server on this
+// machine's port 80 that answers the paths the code names, with in-memory state. The tests and
+// the example reach it through the hosts file that surefire's argLine names (src/test/hosts).
+package com.example.vendorserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public final class VendorServer {
+
+    /** One path's answer. */
+    public interface Route {
+        void handle(Call call) throws Exception;
+    }
+
+    /** One request: its host, path, parameters (query and form body) and the reply. */
+    public static final class Call {
+        public final HttpExchange exchange;
+        public final String host;
+        public final String path;
+        public final Map<String, String> params;
+        public final String body;
+
+        Call(HttpExchange exchange, String body) {
+            this.exchange = exchange;
+            String h = exchange.getRequestHeaders().getFirst("Host");
+            this.host = h == null ? "" : h.replaceFirst(":\\d+$", "");
+            this.path = exchange.getRequestURI().getPath();
+            this.body = body;
+            this.params = new LinkedHashMap<String, String>();
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                parse(body, params);
+            }
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public void reply(int status, String contentType, byte[] data) throws IOException {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(data);
+            out.close();
+        }
+
+        public void text(String contentType, String text) throws IOException {
+            reply(200, contentType + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Answers with a JSON text, as every API path of the vendor does. */
+        public void json(Object json) throws IOException {
+            text("application/json", json.toString());
+        }
+    }
+
+    private static final List<Object[]> ROUTES = Collections.synchronizedList(new ArrayList<Object[]>());
+    private static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
+    private static HttpServer server;
+
+    private VendorServer() {
+    }
+
+    /** Starts the server once per JVM, with every group of paths. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        server.createContext("/", VendorServer::dispatch);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Answers one exact path. */
+    public static void route(String path, Route route) {
+        routePattern(Pattern.quote(path), route);
+    }
+
+    /** Answers every path that the regular expression matches whole. */
+    public static void routePattern(String regex, Route route) {
+        ROUTES.add(0, new Object[] {Pattern.compile(regex), route});
+    }
+
+    /** Every request so far, as "host path?query", in order. */
+    public static List<String> calls() {
+        synchronized (CALLS) {
+            return new ArrayList<String>(CALLS);
+        }
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            Call call = new Call(exchange, read(exchange.getRequestBody()));
+            String query = exchange.getRequestURI().getRawQuery();
+            CALLS.add(call.host + " " + call.path + (query == null ? "" : "?" + query));
+            Route found = null;
+            synchronized (ROUTES) {
+                for (Object[] r : ROUTES) {
+                    if (((Pattern) r[0]).matcher(call.path).matches()) {
+                        found = (Route) r[1];
+                        break;
+                    }
+                }
+            }
+            if (found == null) {
+                call.reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                found.handle(call);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void parse(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                into.put(k, v);
+            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+                // a pair that isn't form-encoded is not a parameter
+            }
+        }
+    }
+}
