@@ -1,0 +1,16 @@
+package com.lanrevan.sdk.task;
+
+import android.content.DialogInterface;
+
+/**
+ * The message dialog's OK button: closes the dialog.
+ */
+class MessageOkListener implements DialogInterface.OnClickListener {
+	MessageOkListener(ShowMessageTask task) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
