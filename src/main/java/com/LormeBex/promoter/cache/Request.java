@@ -61,6 +61,11 @@ public class Request extends AbstractRequestBuilder {
         return this;
     }
 
+    public final Request withPath(String path) {
+        request.setPath(path);
+        return this;
+    }
+
     public final Request withHeader(String name, Object value) {
         request.addHeader(name, value);
         return this;

@@ -1,6 +1,6 @@
 package com.lormebex.promoter.cache;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -16,7 +16,7 @@ public abstract class RequestBody {
             // Encoded as UTF-8; on failure the result is null, which the executor treats as no
             // body.
             result = new StringEntity(content, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
             result = null;
         }

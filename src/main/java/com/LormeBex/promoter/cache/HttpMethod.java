@@ -1,0 +1,5 @@
+package com.lormebex.promoter.cache;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE, OPTIONS
+}
