@@ -83,11 +83,12 @@ public final class VendorServer {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.vendor.example"), 80), 50);
         server.createContext("/", VendorServer::dispatch);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         OrderRoutes.register();
+        PromoterRoutes.register();
     }
 
     /** Answers one exact path. */
