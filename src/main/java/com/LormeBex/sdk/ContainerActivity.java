@@ -75,7 +75,7 @@ public class ContainerActivity extends FragmentActivity {
 			FacebookDialogFragment fbDf = new FacebookDialogFragment();
 			fbDf.show(getSupportFragmentManager(), "fb_token_refresh");
 		} else if (lastType == GumpPreference.ACCOUNT_TYPE_GOOGLE
-				&& (GoogleAccessToken.getCurrent() == null || GoogleAccessToken.getCurrent().isExpired())) {
+				&& (GoogleAccessToken.getCurrentAccessToken() == null || GoogleAccessToken.getCurrentAccessToken().isExpired())) {
 			GoogleDialogFragment googleFragment = new GoogleDialogFragment();
 			googleFragment.show(getSupportFragmentManager(), "google_login");
 		} else {

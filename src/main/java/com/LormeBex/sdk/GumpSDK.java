@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.remote.cache.file.download.FileDownloader;
-import com.lormebex.sdk.ApiConstants.ParamKeys;
+import com.lormebex.sdk.GumpConstants.ParamKeys;
 import com.lormebex.sdk.net.http.ApiResponse;
 import com.lormebex.sdk.net.http.ClientRequestFilter;
 import com.lormebex.sdk.callback.InitializeCallback;

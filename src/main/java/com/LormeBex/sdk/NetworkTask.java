@@ -19,7 +19,7 @@ public abstract class NetworkTask<Result> extends AsyncTask<Void, Void, Result> 
 
 	ProgressDialog dialog = null;
 
-	Context context;
+	private Context context;
 	
 	private boolean showProgress = true;
 

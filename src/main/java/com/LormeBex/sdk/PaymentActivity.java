@@ -88,12 +88,12 @@ public class PaymentActivity extends Activity {
             protected ApiResponse fetchInitResponse(Void... params) {
                 DefaultRestClient client = DefaultRestClient.createDefaultClient();
                 GumpLog.log(LOG_TAG, "IAP params:appId=" + GumpSDK.appId
-                        + ",channelId=" + GumpSDK.channelId);
+                        + ",channelId=" + GumpSDK.channel);
                 return client
                         .path(GumpConstants.INIT_GOOGLE_PATH)
                         .param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
                         .param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
-                        .param(ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).get();
+                        .param(ParamKeys.KEY_CHANNEL_ID, GumpSDK.channel).get();
             }
 
             protected void handleInitResponse(ApiResponse response) {
@@ -169,7 +169,7 @@ public class PaymentActivity extends Activity {
         StringBuilder queryParamBuilder = new StringBuilder("?");
         queryParamBuilder.append(ParamKeys.KEY_APP_ID + "=" + GumpSDK.appId);
         queryParamBuilder.append("&" + ParamKeys.KEY_APP_KEY + "=" + GumpSDK.appKey);
-        queryParamBuilder.append("&" + ParamKeys.KEY_USER_ID + "=" + GumpSDK.userId);
+        queryParamBuilder.append("&" + ParamKeys.KEY_USER_ID + "=" + GumpSDK.productId);
 
         Bundle bundle = getIntent().getBundleExtra(ParamKeys.KEY_PAY_INFO);
         String serverId = bundle.getString(ParamKeys.KEY_SERVER_ID);
@@ -177,11 +177,11 @@ public class PaymentActivity extends Activity {
         String product = bundle.getString(ParamKeys.KEY_PRODUCT);
         String extraInfo = bundle.getString(ParamKeys.KEY_EXTRA_INFO);
         String sessionKey = bundle.getString(ParamKeys.KEY_SESSION_KEY);
-        float amount = bundle.getFloat(ParamKeys.KEY_AMOUNT);
+        double amount = bundle.getDouble(ParamKeys.KEY_AMOUNT);
 
         // 添加其它网页参数
         queryParamBuilder.append("&" + ParamKeys.KEY_CHANNEL_ID + "=");
-        queryParamBuilder.append(GumpSDK.channelId);
+        queryParamBuilder.append(GumpSDK.channel);
         queryParamBuilder.append("&" + ParamKeys.KEY_SERVER_ID  + "=");
         queryParamBuilder.append(serverId);
         queryParamBuilder.append("&" + ParamKeys.KEY_ROLE_ID + "=");

@@ -18,7 +18,7 @@ import com.lormebex.sdk.GumpConstants;
 import com.lormebex.sdk.GumpConstants.ParamKeys;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.NetworkTask;
-import com.lormebex.sdk.net.model.ApiResponse;
+import com.lormebex.sdk.net.http.ApiResponse;
 import com.lormebex.sdk.callback.PurchaseCallback;
 import com.lormebex.sdk.util.DeviceUtils;
 import com.lormebex.sdk.util.GumpLog;
@@ -90,7 +90,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         String getExtraInfo = payInfo.getString(ParamKeys.KEY_EXTRA_INFO);
         String getRoleId = payInfo.getString(ParamKeys.KEY_ROLE_ID);
         productName = getRoleId;
-        String getAmount = String.valueOf(payInfo.getFloat(ParamKeys.KEY_AMOUNT));
+        String getAmount = String.valueOf(payInfo.getDouble(ParamKeys.KEY_AMOUNT));
         price = getAmount;
 
         StringBuilder sb = new StringBuilder();

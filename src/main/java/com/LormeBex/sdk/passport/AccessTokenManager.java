@@ -57,7 +57,7 @@ public final class AccessTokenManager  {
   }
   
   public boolean restoreTokens(){
-  	return restoreToken(AccessToken.TokenProvider.FB_TOKEN) && restoreToken(AccessToken.TokenProvider.GOOGLE_TOKEN);
+  	return restoreToken(AccessToken.TokenProvider.FB_TOKEN) & restoreToken(AccessToken.TokenProvider.GOOGLE_TOKEN);
   }
 
   /**

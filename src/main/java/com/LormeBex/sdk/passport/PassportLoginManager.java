@@ -151,7 +151,7 @@ public class PassportLoginManager {
 				ApiResponse response = null;
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
 				response = client.request("/quick/reg.do")
-						.param(ParamKeys.KEY_EMAIL, DeviceUtils.getDeviceInfo(context))
+						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 						.execute();
@@ -164,10 +164,10 @@ public class PassportLoginManager {
 				GumpLog.e(LOG_TAG, "/quick/reg.do response received");
 				LoginResult result = JsonParser.parseLoginResult((JSONObject)response.getData());
 				if(result!=null){
-					GumpPreference.getInstance(context).setAccountType(4);
-					GumpPreference.getInstance(context).setLastAccountType(4);
-					GumpPreference.getInstance(context).setUserName(result.userName);
-					GumpPreference.getInstance(context).setPassword(result.password);
+					GumpPreference.getInstance(context).setLoginType(4);
+					GumpPreference.getInstance(context).setLastLoginType(4);
+					GumpPreference.getInstance(context).setQuickUname(result.userName);
+					GumpPreference.getInstance(context).setQuickPwd(result.password);
 					quickLogin(context, true, null);
 				}else{
 					Toast.makeText(context, ResourceUtil.getString(context, "gen_quick_acc_err"), 0).show();
@@ -190,9 +190,9 @@ public class PassportLoginManager {
 			protected ApiResponse doInBackground(Void... params) {
 				ApiResponse response = null;
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
-				String password = GumpPreference.getInstance(context).getPassword();
+				String password = GumpPreference.getInstance(context).getQuickPwd();
 				response = client.request("/quick/login.do")
-						.param(ParamKeys.KEY_EMAIL, DeviceUtils.getDeviceInfo(context))
+						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_PASSWD, password)
 						.execute();
@@ -243,10 +243,10 @@ public class PassportLoginManager {
 			protected ApiResponse doInBackground(Void... params) {
 				ApiResponse response = null;
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
-				String userId = GumpPreference.getInstance(context).getUserName();
-				String password = GumpPreference.getInstance(context).getPassword();
+				String userId = GumpPreference.getInstance(context).getQuickUname();
+				String password = GumpPreference.getInstance(context).getQuickPwd();
 				response = client.request("/gump/login.do")
-						.param(ParamKeys.KEY_EMAIL, DeviceUtils.getDeviceInfo(context))
+						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 						.param(ParamKeys.KEY_USER_ID, userId)
@@ -289,7 +289,7 @@ public class PassportLoginManager {
 							}
 						}else{
 							Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), 0).show();
-							GumpLog.debug(context, "response:"+response.getData());
+							GumpLog.debug(LOG_TAG, "response:"+response.getData());
 							if(callback!=null){
 								callback.onResult(true, -1);
 							}
@@ -297,7 +297,7 @@ public class PassportLoginManager {
 					}
 				}else{
 					Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), 0).show();
-					GumpLog.debug(context, "服务器无返回数据！！");
+					GumpLog.debug(LOG_TAG, "服务器无返回数据！！");
 					if(callback!=null){
 						callback.onResult(true, -1);
 					}
@@ -329,7 +329,7 @@ public class PassportLoginManager {
 				ApiResponse response = null;
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
 				response = client.request("/gump/login.do")
-						.param(ParamKeys.KEY_EMAIL, DeviceUtils.getDeviceInfo(context))
+						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 						.param(ParamKeys.KEY_USER_ID, userName)
@@ -349,10 +349,10 @@ public class PassportLoginManager {
 					if(code==100000){
 						LoginResult result = JsonParser.parseLoginResult(json);
 						if(result!=null){
-							GumpPreference.getInstance(context).setAccountType(platformId);
-							GumpPreference.getInstance(context).setLastAccountType(platformId);
-							GumpPreference.getInstance(context).setUserName(userName);
-							GumpPreference.getInstance(context).setPassword(password);
+							GumpPreference.getInstance(context).setLoginType(platformId);
+							GumpPreference.getInstance(context).setLastLoginType(platformId);
+							GumpPreference.getInstance(context).setQuickUname(userName);
+							GumpPreference.getInstance(context).setQuickPwd(password);
 							GumpSDK.productId = result.uid;
 							if (GumpSDK.loginListener!=null) {
 								GumpUser user = new GumpUser();
@@ -369,7 +369,7 @@ public class PassportLoginManager {
 						Toast.makeText(context, ResourceUtil.getString(context, "illegal_user_not_exist"), 0).show();
 					}else{
 						Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), 0).show();
-						GumpLog.debug(context, "response:"+response.getData());
+						GumpLog.debug(LOG_TAG, "response:"+response.getData());
 					}
 				}
 			}

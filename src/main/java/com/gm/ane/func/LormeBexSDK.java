@@ -47,6 +47,7 @@ public class LormeBexSDK {
 		// The Boolean arguments are auto-unboxed, so a null flag would throw here.
 		SDKSettings.enableDebugLogging(isDebug);
 		GumpSDK.getSettings().setFBEnable(isFaceBook);// facebook登陆
+		GumpSDK.getSettings().setVkEnable(isforceFBWithWeb);// vk登陆
 		// Landscape is always forced, whatever the caller passes.
 		GumpSDK.getSettings().setScreenLandscape(true);
 

@@ -21,9 +21,9 @@ import com.lormebex.sdk.passport.PassportLoginManager;
 import com.lormebex.sdk.passport.fb.FBAccessToken;
 import com.lormebex.sdk.passport.google.GoogleAccessToken;
 import com.lormebex.sdk.a.base.BasePassportFragment;
-import com.lormebex.sdk.utils.DeviceUtils;
-import com.lormebex.sdk.utils.GumpLog;
-import com.lormebex.sdk.utils.ResourceUtil;
+import com.lormebex.sdk.util.DeviceUtils;
+import com.lormebex.sdk.util.GumpLog;
+import com.lormebex.sdk.util.ResourceUtil;
 
 public class SignInFragment extends BasePassportFragment {
     private final static String TAG = "Gump Passport in SignInFragment";

@@ -18,12 +18,12 @@ import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.NetworkTask;
 import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.bean.LoginResult;
-import com.lormebex.sdk.net.model.ApiResponse;
+import com.lormebex.sdk.net.http.ApiResponse;
 import com.lormebex.sdk.parser.JsonParser;
 import com.lormebex.sdk.a.base.BasePassportFragment;
-import com.lormebex.sdk.utils.DeviceUtils;
-import com.lormebex.sdk.utils.GumpLog;
-import com.lormebex.sdk.utils.ResourceUtil;
+import com.lormebex.sdk.util.DeviceUtils;
+import com.lormebex.sdk.util.GumpLog;
+import com.lormebex.sdk.util.ResourceUtil;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class SignUpFragment extends BasePassportFragment {
             Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "illegal_pwd_tip"), Toast.LENGTH_SHORT).show();
         } else {
             trackSubmit("sign");
-            new NetworkTask<Void, Void, ApiResponse>(getActivity()) {
+            new NetworkTask<ApiResponse>(getActivity()) {
                 @Override
                 protected ApiResponse doInBackground(Void... args) {
                     DefaultRestClient client = DefaultRestClient.createDefaultClient();
@@ -130,7 +130,7 @@ public class SignUpFragment extends BasePassportFragment {
                         if (jsonObject != null) {
                             int code = jsonObject.optInt("code");
                             if (code == 100000) {
-                                final LoginResult loginResult = JsonParser.parseLogin(jsonObject);
+                                final LoginResult loginResult = JsonParser.parseLoginResult(jsonObject);
                                 if (loginResult != null) {
                                     GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(1);
                                     GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(1);
@@ -158,7 +158,7 @@ public class SignUpFragment extends BasePassportFragment {
 
     private void autoLogin(final String uid, final String pwd) {
         trackSubmit("login");
-        new NetworkTask<Void, Void, ApiResponse>(getActivity()) {
+        new NetworkTask<ApiResponse>(getActivity()) {
             @Override
             protected ApiResponse doInBackground(Void... args) {
                 DefaultRestClient client = DefaultRestClient.createDefaultClient();
@@ -185,7 +185,7 @@ public class SignUpFragment extends BasePassportFragment {
                     final JSONObject jsonObject = (JSONObject) result.getData();
                     int code = jsonObject.optInt("code");
                     if (code == 100000) {
-                        final LoginResult loginResult = JsonParser.parseLogin(jsonObject);
+                        final LoginResult loginResult = JsonParser.parseLoginResult(jsonObject);
                         if (loginResult != null) {
                             GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(1);
                             GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(1);

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.lormebex.sdk.GumpConstants;
-import com.lormebex.sdk.utils.ResourceUtil;
+import com.lormebex.sdk.util.ResourceUtil;
 import com.lormebex.sdk.web.JSPassport;
 
 public class WebFragment extends Fragment {

@@ -171,7 +171,7 @@ public class VKLoginBridgeImpl implements LoginBridge {
                     // 6 is set on the GumpUser below. These values have to stay in step.
                     GumpPreference.getInstance(activity).setLoginType(6);
                     GumpPreference.getInstance(activity).setLastLoginType(6);
-                    GumpPreference.getInstance(activity).setQuickUname(result.uname);
+                    GumpPreference.getInstance(activity).setQuickUname(result.userName);
                     GumpSDK.productId = result.uid;
                     if (GumpSDK.loginListener != null) {
                         GumpUser gumpUser = new GumpUser();

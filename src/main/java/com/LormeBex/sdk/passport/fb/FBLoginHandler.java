@@ -103,7 +103,7 @@ public class FBLoginHandler {
                 if (loginResult != null) {
                     GumpPreference.getInstance(activity).setLoginType(7);
                     GumpPreference.getInstance(activity).setLastLoginType(7);
-                    GumpPreference.getInstance(activity).setQuickUname(loginResult.quickUname);
+                    GumpPreference.getInstance(activity).setQuickUname(loginResult.userName);
                     GumpSDK.productId = loginResult.uid;
                     if (GumpSDK.loginListener != null) {
                         GumpUser user = new GumpUser();
@@ -128,7 +128,7 @@ public class FBLoginHandler {
 
         protected ApiResponse requestLogin(Void... voids) {
             HttpRequestBuilder requestBuilder = DefaultRestClient.createDefaultClient();
-            String deviceInfo = DeviceUtils.getDeviceInfo(activity);
+            String deviceInfo = DefaultRestClient.getDeviceInfo(activity);
             if (TextUtils.isEmpty(deviceInfo)) {
                 return null;
             }
