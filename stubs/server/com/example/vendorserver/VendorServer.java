@@ -87,6 +87,7 @@ public final class VendorServer {
         server.createContext("/", VendorServer::dispatch);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
+        SdkRoutes.register();
     }
 
     /** Answers one exact path. */

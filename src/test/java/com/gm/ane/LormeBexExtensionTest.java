@@ -1,0 +1,182 @@
+package com.gm.ane;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.adobe.air.AndroidActivityWrapper;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.example.vendorserver.VendorServer;
+import com.facebook.appevents.AppEventsLogger;
+import com.lormebex.promoter.activity.PromoterActivity;
+import com.lormebex.sdk.GumpPreference;
+import com.lormebex.sdk.GumpSDK;
+import com.lormebex.sdk.passport.AccessToken;
+import com.lormebex.sdk.passport.AccessTokenManager;
+import com.lormebex.sdk.passport.fb.FBAccessToken;
+import com.lormebex.sdk.passport.google.GoogleAccessToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/** Issue 5: the game SDK's functions as AIR calls them, against the vendor server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LormeBexExtensionTest {
+
+    private Activity activity;
+    private FREContext ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        VendorServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ctx = new LormeBexExtension().createContext("");
+        ctx.setActivity(activity);
+        GumpPreference.getInstance(activity).clearAll();
+    }
+
+    private void call(String name, Object... args) throws Exception {
+        FREObject[] objects = new FREObject[args.length];
+        for (int i = 0; i < args.length; i++) {
+            Object a = args[i];
+            objects[i] = a instanceof Boolean ? FREObject.newObject((Boolean) a) : FREObject.newObject((String) a);
+        }
+        ctx.getFunctions().get(name).call(ctx, objects);
+    }
+
+    /** Waits (main looper idled) for the event with this code and returns its level. */
+    private String await(String code) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String[] e : ctx.getStatusEvents()) {
+                if (e[0].equals(code)) {
+                    return e[1];
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + code + " event in " + codes());
+    }
+
+    private String codes() {
+        StringBuilder sb = new StringBuilder();
+        for (String[] e : ctx.getStatusEvents()) {
+            sb.append(e[0]).append(' ');
+        }
+        return sb.toString();
+    }
+
+    private void init(String appId, String appKey, boolean facebook, boolean vk) throws Exception {
+        call("LormeBex_FUNCTION_INIT", appId, appKey, "fb", "1000", false, facebook, vk);
+    }
+
+    @Test
+    public void initFetchesFacebookParamAndFollowsLoginFlags() throws Exception {
+        init("10001", "key-10001", false, true);
+        assertEquals("yes", await("init_done"));
+        assertTrue(VendorServer.calls().toString().contains("/v1/facebookparam.do"));
+        assertEquals("fb-10001", GumpSDK.FBID);
+        assertFalse(GumpSDK.getSettings().isFbEnable());
+        assertTrue(GumpSDK.getSettings().isVkEnable());
+    }
+
+    @Test
+    public void initFailsForUnknownAppOrMissingArguments() throws Exception {
+        init("10001", "wrong-key", true, false);
+        assertEquals("yes", await("init_fail"));
+
+        call("LormeBex_FUNCTION_INIT", "10001", "key-10001", "fb", "1000", false, true);
+        await("初始化出错2");
+    }
+
+    @Test
+    public void checkRiskDispatchesTheAppsSwitch() throws Exception {
+        init("10001", "key-10001", true, false);
+        await("init_done");
+        call("LORMEBEX_FUNCTION_CHECKRISK");
+        assertEquals("0", await("checkRisk"));
+
+        ctx = new LormeBexExtension().createContext("");
+        ctx.setActivity(activity);
+        init("10002", "key-10002", true, false);
+        await("init_done");
+        call("LORMEBEX_FUNCTION_CHECKRISK");
+        assertEquals("1", await("checkRisk"));
+    }
+
+    @Test
+    public void exitLogsOutAndClearsTheLastLoginsToken() throws Exception {
+        init("10001", "key-10001", true, false);
+        await("init_done");
+        GumpPreference prefs = GumpPreference.getInstance(activity);
+        prefs.setLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
+        prefs.setLastLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
+        FBAccessToken.setCurrentAccessToken(new FBAccessToken("fb-token", null));
+        GoogleAccessToken.setCurrentAccessToken(new GoogleAccessToken("g-token", null));
+
+        call("LormeBex_FUNCTION_EXIT");
+        assertEquals("yes", await("logout_done"));
+        assertEquals(-1, prefs.getLoginType());
+        assertNull(FBAccessToken.getCurrentAccessToken());
+        assertFalse(AccessTokenManager.getInstance().restoreToken(AccessToken.TokenProvider.FB_TOKEN));
+        assertNotNull(GoogleAccessToken.getCurrentAccessToken());
+
+        prefs.setLastLoginType(GumpPreference.ACCOUNT_TYPE_GOOGLE);
+        call("LormeBex_FUNCTION_EXIT");
+        assertNull(GoogleAccessToken.getCurrentAccessToken());
+        assertFalse(AccessTokenManager.getInstance().restoreToken(AccessToken.TokenProvider.GOOGLE_TOKEN));
+    }
+
+    @Test
+    public void facebookFunctionsReachFacebookOrReportTheirError() throws Exception {
+        call("LORMEBEX_FUNCTION_ACTIVATE_APP", "fb-app-1");
+        call("Facebook_LogEvent", "level_up");
+        assertTrue(AppEventsLogger.getActivatedAppIds().contains("fb-app-1"));
+        List<AppEventsLogger.LoggedEvent> events = AppEventsLogger.getLoggedEvents();
+        assertEquals("level_up", events.get(events.size() - 1).name);
+
+        call("LORMEBEX_FUNCTION_ACTIVATE_APP");
+        call("Facebook_LogEvent");
+        await("AppEventsLogger.activateApp Error");
+        await("AppEventsLogger.logEvent Error");
+    }
+
+    @Test
+    public void promoterOpensPromoterActivityWithTheFourValues() throws Exception {
+        call("LORMEBEX_FUNCTION_PROMOTER", "u1", "10001", "s2", "r3");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PromoterActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("u1", started.getStringExtra("uId"));
+        assertEquals("10001", started.getStringExtra("appId"));
+        assertEquals("s2", started.getStringExtra("serverId"));
+        assertEquals("r3", started.getStringExtra("ruleId"));
+    }
+
+    @Test
+    public void activityCallbacksOnlyLog() throws Exception {
+        LormeBexExtension extension = new LormeBexExtension();
+        FREContext context = extension.createContext("");
+        ShadowLog.clear();
+        extension.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        for (AndroidActivityWrapper.ActivityState state : AndroidActivityWrapper.ActivityState.values()) {
+            extension.onActivityStateChanged(state);
+        }
+        assertEquals(2 + AndroidActivityWrapper.ActivityState.values().length, ShadowLog.getLogsForTag("system.out").size());
+        assertTrue(context.getStatusEvents().isEmpty());
+        assertEquals(-1, GumpPreference.getInstance(activity).getLoginType());
+    }
+}
