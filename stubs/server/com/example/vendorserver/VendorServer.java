@@ -89,6 +89,7 @@ public final class VendorServer {
         server.start();
         OrderRoutes.register();
         PromoterRoutes.register();
+        SdkRoutes.register();
     }
 
     /** Answers one exact path. */
