@@ -16,6 +16,8 @@ import android.os.Looper;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
+import com.example.vendorserver.VendorServer;
+import com.gm.ane.LormeBexExtension;
 import com.pribevik.ane.UmengExtension;
 import com.talvotia.ane.UnZipExtension;
 import com.umeng.message.PushAgent;
@@ -53,6 +55,7 @@ public class AirHostExample {
         conversionTracking();
         umeng();
         unZip();
+        gameSdk();
     }
 
     /** Loads an extension as AIR does: initialize, then a context that runs in the activity. */
@@ -66,6 +69,11 @@ public class AirHostExample {
 
     /** Calls a function by name and prints the status events it dispatched. */
     private void call(FREContext ctx, String name, Object... args) throws Exception {
+        call(ctx, 0, name, args);
+    }
+
+    /** The same, first waiting (up to 10 s, the main looper running) for this many events. */
+    private void call(FREContext ctx, int await, String name, Object... args) throws Exception {
         FREObject[] objects = new FREObject[args.length];
         for (int i = 0; i < args.length; i++) {
             Object a = args[i];
@@ -76,6 +84,10 @@ public class AirHostExample {
         }
         int seen = ctx.getStatusEvents().size();
         ctx.getFunctions().get(name).call(ctx, objects);
+        for (int i = 0; i < 500 && ctx.getStatusEvents().size() < seen + await; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         System.out.println(name + Arrays.toString(args));
         List<String[]> events = ctx.getStatusEvents();
         for (String[] event : events.subList(seen, events.size())) {
@@ -127,5 +139,16 @@ public class AirHostExample {
         call(ctx, "UnZip", target.getPath(), zip.getPath());
         System.out.println("  extracted: " + Arrays.toString(new File(target, "levels").list())
                 + " " + Arrays.toString(target.list()) + ", archive left: " + zip.exists());
+    }
+
+    /** The game SDK, against the vendor server's stand-in (app 10001 is one the stand-in knows). */
+    private void gameSdk() throws Exception {
+        VendorServer.start();
+        FREContext ctx = load(new LormeBexExtension());
+        call(ctx, 2, "LormeBex_FUNCTION_INIT", "10001", "key-10001", "fb-10001", "1000", false, true, false);
+        call(ctx, 1, "LORMEBEX_FUNCTION_CHECKRISK");
+        call(ctx, 0, "LORMEBEX_FUNCTION_ACTIVATE_APP", "fb-10001");
+        call(ctx, 0, "Facebook_LogEvent", "level_up");
+        call(ctx, 1, "LormeBex_FUNCTION_EXIT");
     }
 }
