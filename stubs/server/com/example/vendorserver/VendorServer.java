@@ -89,6 +89,7 @@ public final class VendorServer {
         server.start();
         OrderRoutes.register();
         SdkRoutes.register();
+        PushRoutes.register();
     }
 
     /** Answers one exact path. */
