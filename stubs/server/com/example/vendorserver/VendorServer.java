@@ -90,6 +90,7 @@ public final class VendorServer {
         OrderRoutes.register();
         PromoterRoutes.register();
         SdkRoutes.register();
+        PushRoutes.register();
     }
 
     /** Answers one exact path. */
