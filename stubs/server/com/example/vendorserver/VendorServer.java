@@ -89,6 +89,7 @@ public final class VendorServer {
         server.start();
         OrderRoutes.register();
         SdkRoutes.register();
+        PayRoutes.register();
     }
 
     /** Answers one exact path. */
