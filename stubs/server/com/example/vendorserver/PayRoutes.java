@@ -43,6 +43,11 @@ public final class PayRoutes {
         return "gp-key-" + appId;
     }
 
+    /** The orderId the next order gets (what Google Play carries back as the developer payload). */
+    public static String nextOrderId() {
+        return "GP" + NEXT.get();
+    }
+
     static void register() {
         VendorServer.route("/v1/init_google.do", call -> {
             SdkRoutes.App app = SdkRoutes.knownApp(call);

@@ -1,0 +1,234 @@
+package com.lormebex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.android.vending.billing.util.IabHelper;
+import com.android.vending.billing.util.Purchase;
+import com.example.vendorserver.PayRoutes;
+import com.example.vendorserver.VendorServer;
+import com.gm.ane.LormeBexExtension;
+import com.lormebex.sdk.bean.PurchaseResult;
+import com.lormebex.sdk.callback.PurchaseCallback;
+import com.lormebex.sdk.util.ResourceUtil;
+import com.lormebex.sdk.web.JSPay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Issue 8: payment, from LormeBex_FUNCTION_PAY and GumpSDK.iap to the vendor's pages and Google Play. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentActivityTest {
+
+    private static final String BASE = "http://api.vendor.example";
+
+    private Activity activity;
+    private FREContext ctx;
+    private final List<String> results = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        VendorServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ctx = new LormeBexExtension().createContext("");
+        ctx.setActivity(activity);
+        ctx.getFunctions().get("LormeBex_FUNCTION_INIT").call(ctx, new FREObject[] {FREObject.newObject("10001"),
+                FREObject.newObject("key-10001"), FREObject.newObject("fb"), FREObject.newObject("1000"),
+                FREObject.newObject(false), FREObject.newObject(true), FREObject.newObject(false)});
+        await(() -> count("init_done") == 1);
+        GumpSDK.productId = "u42"; // where a login keeps the signed-in uid
+    }
+
+    private void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out; events " + codes(), done.call());
+    }
+
+    private int count(String code) {
+        int n = 0;
+        for (String[] e : ctx.getStatusEvents()) {
+            n += e[0].equals(code) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private String codes() {
+        StringBuilder sb = new StringBuilder(results.toString());
+        for (String[] e : ctx.getStatusEvents()) {
+            sb.append(' ').append(e[0]);
+        }
+        return sb.toString();
+    }
+
+    private PaymentActivity start(Intent intent) {
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+    }
+
+    /** Calls LormeBex_FUNCTION_PAY and opens the payment screen it starts. */
+    private PaymentActivity pay() throws Exception {
+        ctx.getFunctions().get("LormeBex_FUNCTION_PAY").call(ctx, new FREObject[] {FREObject.newObject("sk1"),
+                FREObject.newObject("r1"), FREObject.newObject("Hero"), FREObject.newObject("gold pack"),
+                FREObject.newObject(9.99), FREObject.newObject("x=1"), FREObject.newObject("s1")});
+        return start(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static ShadowWebView web(Activity pa) {
+        return shadowOf((WebView) pa.findViewById(ResourceUtil.getId(pa, "payment_web")));
+    }
+
+    private void installPlayStore() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(activity.getPackageManager()).installPackage(store);
+    }
+
+    @Test
+    public void payOpensThePaymentPageAndItsCloseWithACodeIsPayDone() throws Exception {
+        PaymentActivity pa = pay();
+        assertEquals(BASE + "/v2/wide/p/index.do?appId=10001&appKey=key-10001&userId=u42&channelId=1000&serverId=s1"
+                + "&roleId=r1&product=gold+pack&extraInfo=x%3D1&sdk_ver=4.2.1&operator=&amount=9.99&isgp=false"
+                + "&sessionKey=sk1&locale=en_US", web(pa).getLastLoadedUrl());
+
+        ((JSPay) web(pa).getJavascriptInterface("sdk")).closeWin("100000", "", "");
+        assertTrue(pa.isFinishing());
+        String[] last = ctx.getStatusEvents().get(ctx.getStatusEvents().size() - 1);
+        assertEquals("pay_done yes", last[0] + " " + last[1]);
+    }
+
+    @Test
+    public void closeWithoutCodeAndBackWithoutHistoryCancel() throws Exception {
+        installPlayStore();
+        PaymentActivity pa = pay();
+        assertTrue(web(pa).getLastLoadedUrl().contains("&isgp=true&"));
+        JSPay js = (JSPay) web(pa).getJavascriptInterface("sdk");
+        assertTrue(js.hasGP());
+        js.closeWin("", "", "");
+        assertEquals(1, count("pay_cancel"));
+
+        pa = pay();
+        web(pa).setCanGoBack(true);
+        pa.onBackPressed();
+        assertEquals(1, web(pa).getGoBackInvocations());
+        assertFalse(pa.isFinishing());
+        web(pa).setCanGoBack(false);
+        pa.onBackPressed();
+        assertTrue(pa.isFinishing());
+        assertEquals(2, count("pay_cancel"));
+        assertEquals(0, count("pay_done"));
+    }
+
+    @Test
+    public void resultLinkOpensTheResultPage() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("gump://com.gump.sdk/GP77"));
+        assertEquals(PaymentActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        assertEquals(BASE + "/v2/p/result.do?oid=GP77", web(start(link)).getLastLoadedUrl());
+    }
+
+    private Bundle payInfo() {
+        Bundle info = new Bundle();
+        info.putString("product", "gold");
+        info.putDouble("amount", 9.99);
+        info.putString("extraInfo", "x=1");
+        info.putString("serverId", "s1");
+        info.putString("roleId", "r1");
+        info.putString("sessionKey", "sk1");
+        return info;
+    }
+
+    /** GumpSDK.iap into the payment screen, the results kept in results. */
+    private PaymentActivity iap() {
+        GumpSDK.iap(activity, payInfo(), new PurchaseCallback() {
+            public void onPurchaseCompleted(PurchaseResult result) {
+                results.add("done");
+            }
+
+            public void onPurchaseError(int error, String message) {
+                results.add("error");
+            }
+
+            public void onPurchaseCanceled() {
+                results.add("cancel");
+            }
+        });
+        return start(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static Purchase purchase(String orderId) {
+        return new Purchase("inapp", "{\"productId\":\"gold\",\"developerPayload\":\"" + orderId + "\"}", "sig-" + orderId);
+    }
+
+    @Test
+    public void iapConsumesLeftoversMakesAnOrderAndUnpaidCancels() throws Exception {
+        IabHelper owner = new IabHelper(activity, "k");
+        owner.startSetup(null);
+        IabHelper.setNextPurchase(purchase("old"));
+        owner.launchPurchaseFlow(activity, "gold", 1, (r, p) -> { }, "old");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, IabHelper.getOwnedPurchases().size());
+
+        String orderId = PayRoutes.nextOrderId();
+        PaymentActivity pa = iap();
+        await(() -> !results.isEmpty());
+        assertEquals("[cancel]", results.toString());
+        assertTrue(pa.isFinishing());
+        assertTrue(IabHelper.getOwnedPurchases().isEmpty());
+        assertTrue(VendorServer.calls().contains("api.vendor.example /v1/init_google.do?appId=10001&appKey=key-10001&channelId=1000"));
+        PayRoutes.Order order = PayRoutes.ORDERS.get(orderId);
+        assertEquals("u42 gold 9.99 r1 Google 1003000 4", order.params.get("userId") + " " + order.params.get("product")
+                + " " + order.params.get("amount") + " " + order.params.get("roleId") + " " + order.params.get("payType")
+                + " " + order.params.get("subPayGateId") + " " + order.params.get("webVer"));
+        assertFalse(order.isPaid());
+    }
+
+    @Test
+    public void iapPurchaseIsUploadedForItsOrder() throws Exception {
+        String orderId = PayRoutes.nextOrderId();
+        IabHelper.setNextPurchase(purchase(orderId));
+        PaymentActivity pa = iap();
+        await(() -> pa.isFinishing());
+        assertEquals("[done]", results.toString());
+        assertEquals("sig-" + orderId, PayRoutes.ORDERS.get(orderId).signature);
+        assertTrue(IabHelper.getOwnedPurchases().isEmpty());
+    }
+
+    @Test
+    public void pagesGooglePlayPurchaseLoadsTheResultPage() throws Exception {
+        PaymentActivity pa = pay();
+        JSPay js = (JSPay) web(pa).getJavascriptInterface("sdk");
+        String orderId = PayRoutes.nextOrderId();
+        IabHelper.setNextPurchase(purchase(orderId));
+        js.webVer("4");
+        js.payWithGP(PayRoutes.googleKey("10001"), "gold", "USD", "9.99");
+        String result = BASE + "/v2/p/result.do?oid=" + orderId;
+        await(() -> result.equals(web(pa).getLastLoadedUrl()));
+        assertTrue(PayRoutes.ORDERS.get(orderId).isPaid());
+        assertEquals("u42", PayRoutes.ORDERS.get(orderId).params.get("userId"));
+
+        js.closeWin("100000", "", "");
+        assertEquals(1, count("pay_done"));
+    }
+}
