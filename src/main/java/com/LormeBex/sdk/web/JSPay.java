@@ -1,5 +1,6 @@
 package com.lormebex.sdk.web;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -14,13 +15,13 @@ import com.lormebex.sdk.util.GumpLog;
 public class JSPay {
     private static final String TAG = "JSPay";
 
-    private PaymentActivity context;
+    private Activity context;
     private String generateOrderUrlQuery;
     private String webVer;
     private WebView web;
 
     public JSPay(Context context, WebView web, String generateOrderUrlQuery) {
-        this.context = (PaymentActivity) context;
+        this.context = (Activity) context;
         this.generateOrderUrlQuery = generateOrderUrlQuery;
         this.web = web;
     }
