@@ -88,6 +88,7 @@ public final class VendorServer {
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         OrderRoutes.register();
+        PromoterRoutes.register();
         SdkRoutes.register();
         PayRoutes.register();
     }
