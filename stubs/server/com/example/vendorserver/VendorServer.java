@@ -91,6 +91,7 @@ public final class VendorServer {
         PromoterRoutes.register();
         SdkRoutes.register();
         PushRoutes.register();
+        PayRoutes.register();
     }
 
     /** Answers one exact path. */
