@@ -5,6 +5,8 @@ package com.example.vendorserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -87,8 +89,46 @@ public final class VendorServer {
         server.createContext("/", VendorServer::dispatch);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
+        startHttps();
         OrderRoutes.register();
         SdkRoutes.register();
+        LoginRoutes.register();
+    }
+
+    /**
+     * The https addresses (ad.sdkhost.example) on port 443, with the same routes. Its key is the one
+     * in the trust store that surefire's argLine names (javax.net.ssl.trustStore), so the test JVM
+     * trusts it; keytool makes that file at the first start.
+     */
+    private static void startHttps() throws IOException {
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store == null) {
+            return;
+        }
+        String pass = System.getProperty("javax.net.ssl.trustStorePassword", "");
+        try {
+            if (!new java.io.File(store).exists() && new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-keystore", store, "-storepass", pass, "-alias", "vendor", "-keyalg", "RSA",
+                    "-dname", "CN=ad.sdkhost.example", "-ext", "SAN=dns:ad.sdkhost.example", "-validity", "3650")
+                    .inheritIO().start().waitFor() != 0) {
+                throw new IOException("keytool could not make " + store);
+            }
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(store)) {
+                keys.load(in, pass.toCharArray());
+            }
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+            kmf.init(keys, pass.toCharArray());
+            javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", VendorServer::dispatch);
+            https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+            https.start();
+        } catch (java.security.GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Answers one exact path. */
