@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -254,18 +256,22 @@ public class LormeBexLoginTest {
         assertEquals("secret2", prefs.getQuickPwd());
         assertTrue(screen.isFinishing());
 
-        String events = await(() -> {
+        String[] expected = {"page_view {\"pageId\":\"com.lormebex.sdk.a.dialog.SignUpFragment\",\"module\":\"passport\"}",
+                "submit {\"module\":\"sign\"}", "submit_success {\"module\":\"sign\"}",
+                "submit {\"module\":\"login\"}", "submit_success {\"module\":\"login\"}"};
+        await(() -> {
             StringBuilder sb = new StringBuilder();
-            for (Map<String, String> p : LoginRoutes.PINGS.subList(pings, LoginRoutes.PINGS.size())) {
+            List<Map<String, String>> all = new ArrayList<Map<String, String>>(LoginRoutes.PINGS);
+            for (Map<String, String> p : all.subList(pings, all.size())) {
                 sb.append(p.get("event")).append(' ').append(p.get("payload")).append(';');
             }
-            return sb.toString().split(";").length >= 5 ? sb.toString() : null;
+            for (String e : expected) {
+                if (!sb.toString().contains(e)) {
+                    return null;
+                }
+            }
+            return true;
         });
-        assertTrue(events, events.contains("page_view {\"pageId\":\"com.lormebex.sdk.a.dialog.SignUpFragment\",\"module\":\"passport\"}"));
-        for (String e : new String[] {"submit {\"module\":\"sign\"}", "submit_success {\"module\":\"sign\"}",
-                "submit {\"module\":\"login\"}", "submit_success {\"module\":\"login\"}"}) {
-            assertTrue(events, events.contains(e));
-        }
     }
 
     @Test
