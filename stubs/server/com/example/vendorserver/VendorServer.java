@@ -91,6 +91,7 @@ public final class VendorServer {
         server.start();
         startHttps();
         OrderRoutes.register();
+        PromoterRoutes.register();
         SdkRoutes.register();
         LoginRoutes.register();
     }
@@ -121,7 +122,7 @@ public final class VendorServer {
             kmf.init(keys, pass.toCharArray());
             javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("ad.sdkhost.example"), 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", VendorServer::dispatch);
             https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
