@@ -47,11 +47,13 @@ public final class PushRoutes {
             JSONArray list = MESSAGES.get(appId);
             call.json(SdkRoutes.answer(SdkRoutes.OK, "ok").put("data", list == null ? new JSONArray() : list));
         });
-        VendorServer.route("/ping", call -> {
-            if ("pb.partner.example".equals(call.host) && "push_ack".equals(call.param("event"))) {
-                ACKS.add(new LinkedHashMap<String, String>(call.params));
-            }
-            call.json(SdkRoutes.answer(SdkRoutes.OK, "ok"));
-        });
+    }
+
+    /** Keeps a push_ack ping on pb.partner.example (LoginRoutes answers every ping); true when it was one. */
+    static boolean ack(VendorServer.Call call) {
+        if ("pb.partner.example".equals(call.host) && "push_ack".equals(call.param("event"))) {
+            return ACKS.add(new LinkedHashMap<String, String>(call.params));
+        }
+        return false;
     }
 }
