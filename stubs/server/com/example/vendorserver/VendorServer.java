@@ -88,6 +88,7 @@ public final class VendorServer {
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         OrderRoutes.register();
+        SocialRoutes.register();
     }
 
     /** Answers one exact path. */

@@ -23,7 +23,8 @@ import com.lormebex.sdk.util.GumpLog;
  * A dialog with the vendor's Facebook (type 5) or Google (type 8) sign-in page. Each redirect back
  * to the SDK's base URL goes through the ErrorParser; a redirect that carries a "token"
  * ("token_expiresSeconds") stores it as the current token of its provider and finishes the login
- * through PassportLoginManager. The listener hears of the end: the redirect's values, or the error
+ * through PassportLoginManager; one that carries an "error" (and no token) ends it with that error,
+ * also where no ErrorParser is set. The listener hears of the end: the redirect's values, or the error
  * (the user closing the dialog is an access-denied error).
  */
 public class WebDialog extends Dialog {
@@ -139,6 +140,10 @@ public class WebDialog extends Dialog {
 		}
 		String token = values.getString("token");
 		if (TextUtils.isEmpty(token)) {
+			if (values.containsKey("error")) {
+				complete(null, new AccessTokenException(values.getString("error")));
+				return true;
+			}
 			return false;
 		}
 		try {
