@@ -4,8 +4,8 @@
 // the provider: asked with "user" they make a token for that user and redirect to the SDK's base
 // URL with token=<token>_<lifetime in seconds>; without it they show a form asking for it, with a
 // cancel link that redirects with error=access_denied. The check paths trade a token for the
-// account (uid, a new sessionKey). VK hands out its own tokens: a test tells the server of one
-// with addVkToken(token, vkUserId).
+// account (uid, a new sessionKey) for an app that SdkRoutes knows. VK hands out its own tokens:
+// a test tells the server of one with addVkToken(token, vkUserId).
 package com.example.vendorserver;
 
 import java.util.Map;
@@ -46,7 +46,7 @@ public final class SocialRoutes {
         check("/google/clientChecklogin.do", GOOGLE);
         VendorServer.route("/v1/sdk/vk_login.do", call -> {
             String user = call.param("token") == null ? null : VK.tokens.get(call.param("token"));
-            call.json(user == null || !user.equals(call.param("vkId")) ? refusal() : account(VK, user));
+            call.json(user == null || !user.equals(call.param("vkId")) || SdkRoutes.knownApp(call) == null ? refusal() : account(VK, user));
         });
     }
 
@@ -70,7 +70,7 @@ public final class SocialRoutes {
     private static void check(String path, Provider provider) {
         VendorServer.route(path, call -> {
             String user = call.param("token") == null ? null : provider.tokens.get(call.param("token"));
-            call.json(user == null || call.param("appId") == null ? refusal() : account(provider, user));
+            call.json(user == null || SdkRoutes.knownApp(call) == null ? refusal() : account(provider, user));
         });
     }
 

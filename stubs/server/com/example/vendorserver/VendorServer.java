@@ -89,6 +89,8 @@ public final class VendorServer {
         server.start();
         OrderRoutes.register();
         SocialRoutes.register();
+        PromoterRoutes.register();
+        SdkRoutes.register();
     }
 
     /** Answers one exact path. */

@@ -76,7 +76,7 @@ public class SocialSignInTest {
         FragmentActivity screen = login(-1);
         click(screen, "fb_login");
         WebView web = webOf(screen, "fb");
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(BASE + "facebook2/login.do?appId=app1&appKey=key1"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(BASE + "facebook2/login.do?appId=10001&appKey=key-10001"));
         String redirect = provider(shadowOf(web).getLastLoadedUrl(), "alice");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         String uid = awaitLogin(1).split("\\|")[1];
@@ -124,7 +124,7 @@ public class SocialSignInTest {
         FBAccessToken.setCurrentAccessToken(FBAccessToken.createAccessTokenFromString("forged_3600"));
         click(screen, "fb_login");
         await(() -> FBAccessToken.getCurrentAccessToken() == null);
-        String redirect = provider(BASE + "facebook2/login.do?appId=app1", "bob");
+        String redirect = provider(BASE + "facebook2/login.do?appId=10001", "bob");
         FBAccessToken.setCurrentAccessToken(FBAccessToken.createAccessTokenFromString(redirect.split("token=")[1]));
         click(screen, "fb_login");
         assertTrue(awaitLogin(1).endsWith("|5"));
@@ -137,7 +137,7 @@ public class SocialSignInTest {
         FragmentActivity screen = login(-1);
         click(screen, "gl_login");
         WebView web = webOf(screen, "google");
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(BASE + "google/login.do?appId=app1"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(BASE + "google/login.do?appId=10001"));
         redirect(web, provider(shadowOf(web).getLastLoadedUrl(), "carol"));
         String user = awaitLogin(1);
         assertTrue(user.endsWith("|8"));
@@ -162,6 +162,7 @@ public class SocialSignInTest {
         FragmentActivity screen = login(-1);
         click(screen, "vk_login");
         assertEquals(VKSdk.LoginState.Pending, VKSdk.getLoginState());
+        assertEquals(5001, VKSdk.getAppId());
         SocialRoutes.addVkToken("vk-token-1", "777");
         Intent result = new Intent().putExtra("access_token", "vk-token-1").putExtra("user_id", "777");
         screen.getSupportFragmentManager().findFragmentByTag(SignContainerFragment.CONTAINER_TAG)
@@ -183,7 +184,9 @@ public class SocialSignInTest {
     }
 
     private void init() throws Exception {
-        call("LormeBex_FUNCTION_INIT", "app1", "key1", "fb1", "", false, true, true);
+        int done = events("init_done").size();
+        call("LormeBex_FUNCTION_INIT", "10001", "key-10001", "fb-10001", "", false, true, true);
+        await(() -> events("init_done").size() > done);
     }
 
     private void call(String name, Object... args) throws Exception {
