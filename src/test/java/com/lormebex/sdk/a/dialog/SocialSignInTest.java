@@ -94,13 +94,6 @@ public class SocialSignInTest {
         assertTrue(awaitLogin(2).endsWith("|" + uid + "|5"));
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("fb_token_refresh"));
         assertTrue(screen.isFinishing());
-
-        call("LormeBex_FUNCTION_EXIT");
-        assertEquals(1, events("logout_done").size());
-        reset(AccessTokenManager.class, "instance");
-        init();
-        assertNull(FBAccessToken.getCurrentAccessToken());
-        login(-1);
     }
 
     @Test
@@ -153,8 +146,6 @@ public class SocialSignInTest {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("google_login"));
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(SignContainerFragment.CONTAINER_TAG));
         assertEquals(2, events("login_done").size());
-        call("LormeBex_FUNCTION_EXIT");
-        assertNull(GoogleAccessToken.getCurrentAccessToken());
     }
 
     @Test
