@@ -96,6 +96,7 @@ public final class VendorServer {
         PushRoutes.register();
         PayRoutes.register();
         LoginRoutes.register();
+        SocialRoutes.register();
     }
 
     /**
