@@ -28,7 +28,6 @@ public class PushAgent {
         this.debugMode = debugMode;
     }
 
-
     public void setMessageHandler(UmengMessageHandler handler) {
         this.messageHandler = handler;
     }
@@ -39,9 +38,5 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         this.notificationClickHandler = handler;
-    }
-
-    public UmengNotificationClickHandler getNotificationClickHandler() {
-        return notificationClickHandler;
     }
 }

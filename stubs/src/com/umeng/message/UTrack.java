@@ -1,17 +1,14 @@
 // Stand-in for the Umeng push service's click tracker (the push service can't be had here):
-// it keeps the messages it was told of.
+// it logs each message it is told of.
 package com.umeng.message;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.umeng.message.entity.UMessage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class UTrack {
     private static UTrack instance;
-    private final List<UMessage> clicks = new ArrayList<UMessage>();
 
     public static synchronized UTrack getInstance(Context context) {
         if (instance == null) {
@@ -20,11 +17,7 @@ public class UTrack {
         return instance;
     }
 
-    public synchronized void trackMsgClick(UMessage msg) {
-        clicks.add(msg);
-    }
-
-    public synchronized List<UMessage> getTrackedClicks() {
-        return new ArrayList<UMessage>(clicks);
+    public void trackMsgClick(UMessage msg) {
+        Log.d("UTrack", "message click: " + msg.custom);
     }
 }

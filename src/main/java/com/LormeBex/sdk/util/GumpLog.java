@@ -14,10 +14,6 @@ public class GumpLog {
 		debugEnabled = enabled;
 	}
 
-	public static boolean isDebugEnabled() {
-		return debugEnabled;
-	}
-
 	public static void debug(String tag, String msg) {
 		if (debugEnabled) {
 			Log.d(tag, msg);
