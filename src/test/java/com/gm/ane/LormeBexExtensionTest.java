@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
 import com.example.vendorserver.VendorServer;
 import com.facebook.appevents.AppEventsLogger;
 import com.lormebex.promoter.activity.PromoterActivity;
@@ -27,7 +25,6 @@ import com.lormebex.sdk.passport.google.GoogleAccessToken;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,57 +34,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LormeBexExtensionTest {
 
+    private AirHost host;
     private Activity activity;
-    private FREContext ctx;
 
     @Before
     public void setUp() throws Exception {
-        VendorServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ctx = new LormeBexExtension().createContext("");
-        ctx.setActivity(activity);
+        host = new AirHost();
+        activity = host.activity;
         GumpPreference.getInstance(activity).clearAll();
-    }
-
-    private void call(String name, Object... args) throws Exception {
-        FREObject[] objects = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++) {
-            Object a = args[i];
-            objects[i] = a instanceof Boolean ? FREObject.newObject((Boolean) a) : FREObject.newObject((String) a);
-        }
-        ctx.getFunctions().get(name).call(ctx, objects);
-    }
-
-    /** Waits (main looper idled) for the event with this code and returns its level. */
-    private String await(String code) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String[] e : ctx.getStatusEvents()) {
-                if (e[0].equals(code)) {
-                    return e[1];
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + code + " event in " + codes());
-    }
-
-    private String codes() {
-        StringBuilder sb = new StringBuilder();
-        for (String[] e : ctx.getStatusEvents()) {
-            sb.append(e[0]).append(' ');
-        }
-        return sb.toString();
-    }
-
-    private void init(String appId, String appKey, boolean facebook, boolean vk) throws Exception {
-        call("LormeBex_FUNCTION_INIT", appId, appKey, "fb", "1000", false, facebook, vk);
     }
 
     @Test
     public void initFetchesFacebookParamAndFollowsLoginFlags() throws Exception {
-        init("10001", "key-10001", false, true);
-        assertEquals("yes", await("init_done"));
+        host.init("10001", "key-10001", false, true);
+        assertEquals("yes", host.event("init_done", 1));
         assertTrue(VendorServer.calls().toString().contains("/v1/facebookparam.do"));
         assertEquals("fb-10001", GumpSDK.FBID);
         assertFalse(GumpSDK.getSettings().isFbEnable());
@@ -96,68 +56,64 @@ public class LormeBexExtensionTest {
 
     @Test
     public void initFailsForUnknownAppOrMissingArguments() throws Exception {
-        init("10001", "wrong-key", true, false);
-        assertEquals("yes", await("init_fail"));
+        host.call("LormeBex_FUNCTION_INIT", "10001", "wrong-key", "fb", "1000", false, true, false);
+        assertEquals("yes", host.await("init_fail"));
 
-        call("LormeBex_FUNCTION_INIT", "10001", "key-10001", "fb", "1000", false, true);
-        await("初始化出错2");
+        host.call("LormeBex_FUNCTION_INIT", "10001", "key-10001", "fb", "1000", false, true);
+        host.await("初始化出错2");
     }
 
     @Test
     public void checkRiskDispatchesTheAppsSwitch() throws Exception {
-        init("10001", "key-10001", true, false);
-        await("init_done");
-        call("LORMEBEX_FUNCTION_CHECKRISK");
-        assertEquals("0", await("checkRisk"));
+        host.init("10001", "key-10001", true, false);
+        host.call("LORMEBEX_FUNCTION_CHECKRISK");
+        assertEquals("0", host.await("checkRisk"));
 
-        ctx = new LormeBexExtension().createContext("");
-        ctx.setActivity(activity);
-        init("10002", "key-10002", true, false);
-        await("init_done");
-        call("LORMEBEX_FUNCTION_CHECKRISK");
-        assertEquals("1", await("checkRisk"));
+        host.reopen();
+        host.init("10002", "key-10002", true, false);
+        host.call("LORMEBEX_FUNCTION_CHECKRISK");
+        assertEquals("1", host.await("checkRisk"));
     }
 
     @Test
     public void exitLogsOutAndClearsTheLastLoginsToken() throws Exception {
-        init("10001", "key-10001", true, false);
-        await("init_done");
+        host.init("10001", "key-10001", true, false);
         GumpPreference prefs = GumpPreference.getInstance(activity);
         prefs.setLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
         prefs.setLastLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
         FBAccessToken.setCurrentAccessToken(new FBAccessToken("fb-token", null));
         GoogleAccessToken.setCurrentAccessToken(new GoogleAccessToken("g-token", null));
 
-        call("LormeBex_FUNCTION_EXIT");
-        assertEquals("yes", await("logout_done"));
+        host.call("LormeBex_FUNCTION_EXIT");
+        assertEquals("yes", host.await("logout_done"));
         assertEquals(-1, prefs.getLoginType());
         assertNull(FBAccessToken.getCurrentAccessToken());
         assertFalse(AccessTokenManager.getInstance().restoreToken(AccessToken.TokenProvider.FB_TOKEN));
         assertNotNull(GoogleAccessToken.getCurrentAccessToken());
 
         prefs.setLastLoginType(GumpPreference.ACCOUNT_TYPE_GOOGLE);
-        call("LormeBex_FUNCTION_EXIT");
+        host.call("LormeBex_FUNCTION_EXIT");
         assertNull(GoogleAccessToken.getCurrentAccessToken());
         assertFalse(AccessTokenManager.getInstance().restoreToken(AccessToken.TokenProvider.GOOGLE_TOKEN));
     }
 
     @Test
     public void facebookFunctionsReachFacebookOrReportTheirError() throws Exception {
-        call("LORMEBEX_FUNCTION_ACTIVATE_APP", "fb-app-1");
-        call("Facebook_LogEvent", "level_up");
+        host.call("LORMEBEX_FUNCTION_ACTIVATE_APP", "fb-app-1");
+        host.call("Facebook_LogEvent", "level_up");
         assertTrue(AppEventsLogger.getActivatedAppIds().contains("fb-app-1"));
         List<AppEventsLogger.LoggedEvent> events = AppEventsLogger.getLoggedEvents();
         assertEquals("level_up", events.get(events.size() - 1).name);
 
-        call("LORMEBEX_FUNCTION_ACTIVATE_APP");
-        call("Facebook_LogEvent");
-        await("AppEventsLogger.activateApp Error");
-        await("AppEventsLogger.logEvent Error");
+        host.call("LORMEBEX_FUNCTION_ACTIVATE_APP");
+        host.call("Facebook_LogEvent");
+        host.await("AppEventsLogger.activateApp Error");
+        host.await("AppEventsLogger.logEvent Error");
     }
 
     @Test
     public void promoterOpensPromoterActivityWithTheFourValues() throws Exception {
-        call("LORMEBEX_FUNCTION_PROMOTER", "u1", "10001", "s2", "r3");
+        host.call("LORMEBEX_FUNCTION_PROMOTER", "u1", "10001", "s2", "r3");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PromoterActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("u1", started.getStringExtra("uId"));

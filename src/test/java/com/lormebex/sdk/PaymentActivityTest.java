@@ -1,5 +1,6 @@
 package com.lormebex.sdk;
 
+import static com.gm.ane.AirHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
 import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.Purchase;
 import com.example.vendorserver.PayRoutes;
 import com.example.vendorserver.VendorServer;
-import com.gm.ane.LormeBexExtension;
+import com.gm.ane.AirHost;
 import com.lormebex.sdk.bean.PurchaseResult;
 import com.lormebex.sdk.callback.PurchaseCallback;
 import com.lormebex.sdk.util.ResourceUtil;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Issue 8: payment, from LormeBex_FUNCTION_PAY and GumpSDK.iap to the vendor's pages and Google Play. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,45 +40,17 @@ public class PaymentActivityTest {
 
     private static final String BASE = "http://api.vendor.example";
 
+    private AirHost host;
     private Activity activity;
-    private FREContext ctx;
     private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        VendorServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ctx = new LormeBexExtension().createContext("");
-        ctx.setActivity(activity);
-        ctx.getFunctions().get("LormeBex_FUNCTION_INIT").call(ctx, new FREObject[] {FREObject.newObject("10001"),
-                FREObject.newObject("key-10001"), FREObject.newObject("fb"), FREObject.newObject("1000"),
-                FREObject.newObject(false), FREObject.newObject(true), FREObject.newObject(false)});
-        await(() -> count("init_done") == 1);
+        host = new AirHost();
+        activity = host.activity;
+        host.init("10001", "key-10001", true, false);
+        assertEquals(1, host.count("init_done"));
         GumpSDK.productId = "u42"; // where a login keeps the signed-in uid
-    }
-
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; events " + codes(), done.call());
-    }
-
-    private int count(String code) {
-        int n = 0;
-        for (String[] e : ctx.getStatusEvents()) {
-            n += e[0].equals(code) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private String codes() {
-        StringBuilder sb = new StringBuilder(results.toString());
-        for (String[] e : ctx.getStatusEvents()) {
-            sb.append(' ').append(e[0]);
-        }
-        return sb.toString();
     }
 
     private PaymentActivity start(Intent intent) {
@@ -89,9 +59,7 @@ public class PaymentActivityTest {
 
     /** Calls LormeBex_FUNCTION_PAY and opens the payment screen it starts. */
     private PaymentActivity pay() throws Exception {
-        ctx.getFunctions().get("LormeBex_FUNCTION_PAY").call(ctx, new FREObject[] {FREObject.newObject("sk1"),
-                FREObject.newObject("r1"), FREObject.newObject("Hero"), FREObject.newObject("gold pack"),
-                FREObject.newObject(9.99), FREObject.newObject("x=1"), FREObject.newObject("s1")});
+        host.call("LormeBex_FUNCTION_PAY", "sk1", "r1", "Hero", "gold pack", 9.99, "x=1", "s1");
         return start(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -114,7 +82,7 @@ public class PaymentActivityTest {
 
         ((JSPay) web(pa).getJavascriptInterface("sdk")).closeWin("100000", "", "");
         assertTrue(pa.isFinishing());
-        String[] last = ctx.getStatusEvents().get(ctx.getStatusEvents().size() - 1);
+        String[] last = host.ctx.getStatusEvents().get(host.ctx.getStatusEvents().size() - 1);
         assertEquals("pay_done yes", last[0] + " " + last[1]);
     }
 
@@ -126,7 +94,7 @@ public class PaymentActivityTest {
         JSPay js = (JSPay) web(pa).getJavascriptInterface("sdk");
         assertTrue(js.hasGP());
         js.closeWin("", "", "");
-        assertEquals(1, count("pay_cancel"));
+        assertEquals(1, host.count("pay_cancel"));
 
         pa = pay();
         web(pa).setCanGoBack(true);
@@ -136,8 +104,8 @@ public class PaymentActivityTest {
         web(pa).setCanGoBack(false);
         pa.onBackPressed();
         assertTrue(pa.isFinishing());
-        assertEquals(2, count("pay_cancel"));
-        assertEquals(0, count("pay_done"));
+        assertEquals(2, host.count("pay_cancel"));
+        assertEquals(0, host.count("pay_done"));
     }
 
     @Test
@@ -229,6 +197,6 @@ public class PaymentActivityTest {
         assertEquals("u42", PayRoutes.ORDERS.get(orderId).params.get("userId"));
 
         js.closeWin("100000", "", "");
-        assertEquals(1, count("pay_done"));
+        assertEquals(1, host.count("pay_done"));
     }
 }

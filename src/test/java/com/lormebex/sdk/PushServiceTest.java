@@ -1,5 +1,6 @@
 package com.lormebex.sdk;
 
+import static com.gm.ane.AirHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,13 +66,6 @@ public class PushServiceTest {
         return n;
     }
 
-    private void awaitAcks(String appId, int count) throws Exception {
-        for (int i = 0; i < 250 && acksFor(appId) < count; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(count, acksFor(appId));
-    }
-
     private String title(int notificationId) {
         return notifications.getNotification(notificationId).extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
@@ -89,7 +83,8 @@ public class PushServiceTest {
         assertEquals("Half price today", sale.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("http://shop.example/sale", shadowOf(sale.contentIntent).getSavedIntent().getDataString());
         assertEquals("News", title(9));
-        awaitAcks("20901", 2);
+        await(() -> acksFor("20901") >= 2);
+        assertEquals(2, acksFor("20901"));
         Map<String, String> ack = PushRoutes.acks().get(PushRoutes.acks().size() - 1);
         assertEquals("sdk", ack.get("app"));
 
@@ -117,9 +112,7 @@ public class PushServiceTest {
         PushService service = initAndCreateService("20903");
         service.pushCheckTask.run();
         PushRoutes.setMessages("20903", message(1, 300, "First", "one", ""), message(2, HOUR, "Second", "two", ""));
-        for (int i = 0; i < 250 && notifications.getNotification(3) == null; i++) {
-            Thread.sleep(20);
-        }
+        await(() -> notifications.getNotification(3));
         assertEquals("Second", title(3));
         assertEquals(2, notifications.size());
         assertTrue(GumpPreference.getInstance(app).getPushIds().contains(",2"));

@@ -1,5 +1,6 @@
 package com.gm.ane.func;
 
+import static com.gm.ane.AirHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +15,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
 import com.example.vendorserver.LoginRoutes;
 import com.example.vendorserver.VendorServer;
-import com.gm.ane.LormeBexExtension;
+import com.gm.ane.AirHost;
 import com.lormebex.sdk.ContainerActivity;
 import com.lormebex.sdk.ExchangeWindow;
 import com.lormebex.sdk.GumpPreference;
@@ -37,68 +36,31 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Issue 6: the login screens that LormeBex_FUNCTION_LOGIN opens, against the vendor server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LormeBexLoginTest {
 
+    private AirHost host;
     private Activity activity;
-    private FREContext ctx;
     private GumpPreference prefs;
 
     @Before
     public void setUp() throws Exception {
-        VendorServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ctx = new LormeBexExtension().createContext("");
-        ctx.setActivity(activity);
+        host = new AirHost();
+        activity = host.activity;
         prefs = GumpPreference.getInstance(activity);
         prefs.clearAll();
     }
 
-    private void init(String appId, String appKey) throws Exception {
-        FREObject f = FREObject.newObject(false);
-        ctx.getFunctions().get("LormeBex_FUNCTION_INIT").call(ctx, new FREObject[] {FREObject.newObject(appId),
-                FREObject.newObject(appKey), FREObject.newObject("fb"), FREObject.newObject("1000"), f, f, f});
-        await(() -> event("init_done"));
-    }
-
     /** Inits app 10001 with today's exchange ad already shown. */
     private void initAdShown() throws Exception {
-        init("10001", "key-10001");
+        host.init("10001", "key-10001", false, false);
         prefs.setShowExchangeTime(System.currentTimeMillis());
     }
 
-    private void login() {
-        ctx.getFunctions().get("LormeBex_FUNCTION_LOGIN").call(ctx, new FREObject[0]);
-    }
-
-    /** Idles the main looper until the answer is not null. */
-    private static <T> T await(Callable<T> what) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T t = what.call();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** The level of the n-th event with this code (n from 1), or null. */
-    private String event(String code, int n) {
-        for (String[] e : ctx.getStatusEvents()) {
-            if (e[0].equals(code) && --n == 0) {
-                return e[1];
-            }
-        }
-        return null;
-    }
-
-    private String event(String code) {
-        return event(code, 1);
+    private void login() throws Exception {
+        host.call("LormeBex_FUNCTION_LOGIN");
     }
 
     private void awaitToast(String name) throws Exception {
@@ -143,7 +105,7 @@ public class LormeBexLoginTest {
     }
 
     private String[] loginDone(int n, String type) throws Exception {
-        String[] done = await(() -> event("login_done", n)).split("\\|");
+        String[] done = await(() -> host.event("login_done", n)).split("\\|");
         assertEquals(type, done[2]);
         assertEquals(done[1], LoginRoutes.SESSIONS.get(done[0]));
         return done;
@@ -151,7 +113,7 @@ public class LormeBexLoginTest {
 
     @Test
     public void exchangeAdShowsOncePerDayThenSignIn() throws Exception {
-        init("10001", "key-10001");
+        host.init("10001", "key-10001", false, false);
         login();
         Intent ad = nextStarted(activity, ExchangeWindow.class);
         assertTrue(new File(ad.getStringExtra("bitmap")).length() > 0);
@@ -180,7 +142,7 @@ public class LormeBexLoginTest {
 
     @Test
     public void failedAdRequestGoesStraightToSignIn() throws Exception {
-        init("10002", "key-10002");
+        host.init("10002", "key-10002", false, false);
         long asked = count("/v1/pay/appExchange.do");
         openLogin(-1);
         assertEquals(asked + 1, count("/v1/pay/appExchange.do"));
@@ -208,7 +170,7 @@ public class LormeBexLoginTest {
         click(screen, "gump_login");
         awaitToast("illegal_user_not_exist");
         assertFalse(screen.isFinishing());
-        assertEquals(null, event("login_done"));
+        assertEquals(null, host.event("login_done", 1));
     }
 
     @Test
@@ -234,7 +196,7 @@ public class LormeBexLoginTest {
         assertNotNull(await(() -> failed.getSupportFragmentManager().findFragmentByTag("sign_container")));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(view(screen, "gump_login"));
-        assertEquals(null, event("login_done", 3));
+        assertEquals(null, host.event("login_done", 3));
     }
 
     @Test
@@ -318,6 +280,6 @@ public class LormeBexLoginTest {
         initAdShown();
         FragmentActivity screen = openLogin(-1);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("yes", await(() -> event("login_cancel")));
+        assertEquals("yes", await(() -> host.event("login_cancel", 1)));
     }
 }

@@ -1,5 +1,6 @@
 package com.lormebex.promoter.activity;
 
+import static com.gm.ane.AirHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,7 +26,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,7 +69,7 @@ public class PromoterActivityTest {
 		PromoterActivity a = open(user);
 
 		a.findViewById(id(a, "promoter_linked")).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		String code = post("become_expand.do", user).getString("expandCode");
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(code, ((TextView) dialog.findViewById(id(a, "intro"))).getText().toString());
@@ -96,9 +95,9 @@ public class PromoterActivityTest {
 
 		a.expandCodeInput.setText(code);
 		a.confirmButton.performClick();
-		waitFor(() -> "Claim".contentEquals(a.confirmButton.getText()));
+		await(() -> "Claim".contentEquals(a.confirmButton.getText()));
 		a.confirmButton.performClick();
-		waitFor(() -> !a.confirmButton.isEnabled());
+		await(() -> !a.confirmButton.isEnabled());
 		assertEquals("Reward claimed", ShadowToast.getTextOfLatestToast());
 		assertEquals(100001, post("to_expand_reward.do", user).getInt("code"));
 
@@ -111,7 +110,7 @@ public class PromoterActivityTest {
 		PromoterActivity a = open("guesser-" + System.nanoTime());
 		a.expandCodeInput.setText("NOSUCHCODE");
 		a.confirmButton.performClick();
-		waitFor(() -> "Invalid invitation code".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "Invalid invitation code".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Verify", a.confirmButton.getText().toString());
 	}
 
@@ -125,7 +124,7 @@ public class PromoterActivityTest {
 		assertTrue(a.rewardButton.isEnabled());
 
 		a.rewardButton.performClick();
-		waitFor(() -> !a.rewardButton.isEnabled());
+		await(() -> !a.rewardButton.isEnabled());
 		assertEquals("Reward claimed", ShadowToast.getTextOfLatestToast());
 		assertEquals(100001, post("expand_reward.do", user).getInt("code"));
 	}
@@ -148,22 +147,12 @@ public class PromoterActivityTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Entrance.DoPromoter(user, APP, "s1", "r1", host);
 		PromoterActivity a = Robolectric.buildActivity(PromoterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		waitFor(() -> a.progressBar.getMax() == 5);
+		await(() -> a.progressBar.getMax() == 5);
 		return a;
 	}
 
 	private static int id(Context c, String name) {
 		return c.getResources().getIdentifier(name, "id", c.getPackageName());
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** Calls the promoter server directly, as another device would. */

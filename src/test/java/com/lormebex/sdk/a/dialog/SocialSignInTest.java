@@ -1,5 +1,6 @@
 package com.lormebex.sdk.a.dialog;
 
+import static com.gm.ane.AirHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,11 +17,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
 import com.example.vendorserver.SocialRoutes;
-import com.example.vendorserver.VendorServer;
-import com.gm.ane.LormeBexExtension;
+import com.gm.ane.AirHost;
 import com.lormebex.sdk.ContainerActivity;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.passport.AccessTokenManager;
@@ -40,22 +38,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Facebook, Google and VK sign-in, from the AIR calls through the sign-in screen to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
     private static final String BASE = "http://api.vendor.example/";
     private static final Date PAST = new Date(System.currentTimeMillis() - 1000);
-    private FREContext ctx;
+    private AirHost air;
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        VendorServer.start();
         // the SDK's singletons outlive a test in Robolectric's class loader: start each test afresh
         for (Class<?> c : new Class<?>[] {PassportLoginManager.class, GumpPreference.class, AccessTokenManager.class}) {
             reset(c, "instance");
@@ -64,10 +58,9 @@ public class SocialSignInTest {
         PackageInfo play = new PackageInfo();
         play.packageName = "com.android.vending";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(play);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        ctx = new LormeBexExtension().createContext("");
-        ctx.setActivity(host);
-        init();
+        air = new AirHost();
+        host = air.activity;
+        air.init("10001", "key-10001", "fb-10001", "", true, true);
         GumpPreference.getInstance(host).setShowExchangeTime(System.currentTimeMillis());
     }
 
@@ -80,14 +73,14 @@ public class SocialSignInTest {
         String redirect = provider(shadowOf(web).getLastLoadedUrl(), "alice");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         String uid = awaitLogin(1).split("\\|")[1];
-        assertTrue(events("login_done").get(0).endsWith("|" + uid + "|5"));
+        assertTrue(air.event("login_done", 1).endsWith("|" + uid + "|5"));
         assertEquals(7, GumpPreference.getInstance(host).getLastLoginType());
         assertTrue(screen.isFinishing());
         String token = redirect.replaceAll(".*token=([^_]*)_.*", "$1");
         assertTrue(FBAccessToken.getCurrentAccessToken().getExpires().after(new Date()));
 
         reset(AccessTokenManager.class, "instance"); // the app restarts
-        init();
+        air.init("10001", "key-10001", "fb-10001", "", true, true);
         assertEquals(token, FBAccessToken.getCurrentAccessToken().getToken());
         // the next LOGIN signs in with the stored token, without the dialog
         screen = login(7);
@@ -145,7 +138,7 @@ public class SocialSignInTest {
         redirect(webOf(screen, "google_login"), BASE + "?error=access_denied");
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("google_login"));
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(SignContainerFragment.CONTAINER_TAG));
-        assertEquals(2, events("login_done").size());
+        assertEquals(2, air.count("login_done"));
     }
 
     @Test
@@ -171,26 +164,12 @@ public class SocialSignInTest {
         login(6);
         await(() -> VKAccessToken.currentToken() == null);
         assertEquals(VKSdk.LoginState.LoggedOut, VKSdk.getLoginState());
-        assertEquals(2, events("login_done").size());
-    }
-
-    private void init() throws Exception {
-        int done = events("init_done").size();
-        call("LormeBex_FUNCTION_INIT", "10001", "key-10001", "fb-10001", "", false, true, true);
-        await(() -> events("init_done").size() > done);
-    }
-
-    private void call(String name, Object... args) throws Exception {
-        FREObject[] objects = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++) {
-            objects[i] = args[i] instanceof Boolean ? FREObject.newObject((Boolean) args[i]) : FREObject.newObject((String) args[i]);
-        }
-        ctx.getFunctions().get(name).call(ctx, objects);
+        assertEquals(2, air.count("login_done"));
     }
 
     /** AIR's LOGIN: the container it starts, for the given last login type. */
     private FragmentActivity login(int type) throws Exception {
-        call("LormeBex_FUNCTION_LOGIN");
+        air.call("LormeBex_FUNCTION_LOGIN");
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(type, intent.getIntExtra("action_type", 0));
         FragmentActivity screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
@@ -224,29 +203,11 @@ public class SocialSignInTest {
         return conn.getHeaderField("Location");
     }
 
-    private List<String> events(String code) {
-        List<String> found = new ArrayList<String>();
-        for (String[] e : ctx.getStatusEvents()) {
-            if (e[0].equals(code)) {
-                found.add(e[1]);
-            }
-        }
-        return found;
-    }
-
     /** The n-th login_done event's "sessionKey|uid|accountType", once it has come. */
     private String awaitLogin(int n) throws Exception {
-        await(() -> events("login_done").size() >= n);
-        assertEquals(n, events("login_done").size());
-        return events("login_done").get(n - 1);
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        String user = await(() -> air.event("login_done", n));
+        assertEquals(n, air.count("login_done"));
+        return user;
     }
 
     private static void reset(Class<?> c, String name) throws Exception {
