@@ -29,7 +29,10 @@ public final class VendorServer {
         void handle(Call call) throws Exception;
     }
 
-    /** One request: its host, path, parameters (query and form body) and the reply. */
+    /**
+     * One request: its host, path, parameters (query, then form body; a repeated name keeps its first
+     * value, as a servlet's getParameter does) and the reply.
+     */
     public static final class Call {
         public final HttpExchange exchange;
         public final String host;
@@ -197,7 +200,7 @@ public final class VendorServer {
             try {
                 String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                 String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                into.put(k, v);
+                into.putIfAbsent(k, v);
             } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
                 // a pair that isn't form-encoded is not a parameter
             }

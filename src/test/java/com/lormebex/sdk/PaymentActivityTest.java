@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.android.vending.billing.util.IabHelper;
-import com.android.vending.billing.util.Purchase;
 import com.example.vendorserver.PayRoutes;
 import com.example.vendorserver.VendorServer;
 import com.gm.ane.AirHost;
@@ -24,6 +23,7 @@ import com.lormebex.sdk.callback.PurchaseCallback;
 import com.lormebex.sdk.util.ResourceUtil;
 import com.lormebex.sdk.web.JSPay;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: payment, from LormeBex_FUNCTION_PAY and GumpSDK.iap to the vendor's pages and Google Play. */
+/** Issues 8 and 12: payment, from LormeBex_FUNCTION_PAY and GumpSDK.iap to the vendor's pages and Google Play. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 
@@ -145,15 +145,11 @@ public class PaymentActivityTest {
         return start(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static Purchase purchase(String orderId) {
-        return new Purchase("inapp", "{\"productId\":\"gold\",\"developerPayload\":\"" + orderId + "\"}", "sig-" + orderId);
-    }
-
     @Test
     public void iapConsumesLeftoversMakesAnOrderAndUnpaidCancels() throws Exception {
         IabHelper owner = new IabHelper(activity, "k");
         owner.startSetup(null);
-        IabHelper.setNextPurchase(purchase("old"));
+        IabHelper.setNextPurchasePaid("sig-old");
         owner.launchPurchaseFlow(activity, "gold", 1, (r, p) -> { }, "old");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, IabHelper.getOwnedPurchases().size());
@@ -175,11 +171,11 @@ public class PaymentActivityTest {
     @Test
     public void iapPurchaseIsUploadedForItsOrder() throws Exception {
         String orderId = PayRoutes.nextOrderId();
-        IabHelper.setNextPurchase(purchase(orderId));
+        IabHelper.setNextPurchasePaid("sig-iap");
         PaymentActivity pa = iap();
         await(() -> pa.isFinishing());
         assertEquals("[done]", results.toString());
-        assertEquals("sig-" + orderId, PayRoutes.ORDERS.get(orderId).signature);
+        assertEquals("sig-iap", PayRoutes.ORDERS.get(orderId).signature);
         assertTrue(IabHelper.getOwnedPurchases().isEmpty());
     }
 
@@ -188,13 +184,16 @@ public class PaymentActivityTest {
         PaymentActivity pa = pay();
         JSPay js = (JSPay) web(pa).getJavascriptInterface("sdk");
         String orderId = PayRoutes.nextOrderId();
-        IabHelper.setNextPurchase(purchase(orderId));
+        IabHelper.setNextPurchasePaid("sig-page");
         js.webVer("4");
         js.payWithGP(PayRoutes.googleKey("10001"), "gold", "USD", "9.99");
         String result = BASE + "/v2/p/result.do?oid=" + orderId;
         await(() -> result.equals(web(pa).getLastLoadedUrl()));
-        assertTrue(PayRoutes.ORDERS.get(orderId).isPaid());
-        assertEquals("u42", PayRoutes.ORDERS.get(orderId).params.get("userId"));
+        PayRoutes.Order order = PayRoutes.ORDERS.get(orderId);
+        assertEquals("u42 9.99 r1", order.params.get("userId") + " " + order.params.get("amount") + " " + order.params.get("roleId"));
+        JSONObject purchase = new JSONObject(order.purchase);
+        assertEquals("gold " + orderId, purchase.getString("productId") + " " + purchase.getString("developerPayload"));
+        assertEquals("sig-page", order.signature);
 
         js.closeWin("100000", "", "");
         assertEquals(1, host.count("pay_done"));

@@ -46,7 +46,7 @@ public class JSPay {
     @JavascriptInterface
     public void payWithGP(final String packageStoreId,final String billingItemId,final String currencyCode,final String realPrice) {
         if (context != null) {
-            GooglePayHelper helper = new GooglePayHelper(context,packageStoreId,currencyCode,billingItemId,realPrice,generateOrderUrlQuery,webVer);
+            GooglePayHelper helper = new GooglePayHelper(context,packageStoreId,realPrice,billingItemId,currencyCode,generateOrderUrlQuery,webVer);
             helper.setWebView(web);
             helper.startSetup();
 

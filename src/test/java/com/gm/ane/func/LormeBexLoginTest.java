@@ -13,16 +13,21 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.example.vendorserver.LoginRoutes;
+import com.example.vendorserver.PayRoutes;
 import com.example.vendorserver.VendorServer;
 import com.gm.ane.AirHost;
 import com.lormebex.sdk.ContainerActivity;
 import com.lormebex.sdk.ExchangeWindow;
 import com.lormebex.sdk.GumpPreference;
+import com.lormebex.sdk.GumpSDK;
+import com.lormebex.sdk.PaymentActivity;
 import com.lormebex.sdk.util.DeviceUtils;
 import com.lormebex.sdk.util.ResourceUtil;
+import com.lormebex.sdk.web.JSPay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6: the login screens that LormeBex_FUNCTION_LOGIN opens, against the vendor server stand-in. */
+/** Issues 6 and 12: the login screens that LormeBex_FUNCTION_LOGIN opens, against the vendor server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LormeBexLoginTest {
 
@@ -234,6 +239,24 @@ public class LormeBexLoginTest {
             }
             return true;
         });
+    }
+
+    @Test
+    public void payRightAfterSignUpMakesTheOrderForThatUid() throws Exception {
+        GumpSDK.productId = null; // a new user: nobody has signed in yet
+        initAdShown();
+        FragmentActivity screen = openLogin(-1);
+        click(screen, "gump_reg");
+        fill(screen, "username", "payer@example.com", "pwd", "secret3");
+        click(screen, "signup");
+        String uid = loginDone(1, "1")[1];
+
+        host.call("LormeBex_FUNCTION_PAY", "sk1", "r1", "Hero", "gold pack", 9.99, "x=1", "s1");
+        Activity pa = Robolectric.buildActivity(PaymentActivity.class, nextStarted(activity, PaymentActivity.class)).setup().get();
+        WebView web = pa.findViewById(ResourceUtil.getId(pa, "payment_web"));
+        String orderId = PayRoutes.nextOrderId();
+        ((JSPay) shadowOf(web).getJavascriptInterface("sdk")).payWithGP(PayRoutes.googleKey("10001"), "gold", "USD", "9.99");
+        assertEquals(uid, await(() -> PayRoutes.ORDERS.get(orderId)).params.get("userId"));
     }
 
     @Test

@@ -1,8 +1,10 @@
 // Stand-in for Google's in-app billing sample helper (Google Play billing is not available here).
 // It answers unpaid: setup succeeds, the inventory holds only what was bought and not consumed,
 // and the purchase screen (not rebuilt) answers "user cancelled" unless a test's own call
-// setNextPurchase(p) gave it a purchase to hand back once. Results come as the real ones do, on
-// the main looper; the purchase screen's answer goes through handleActivityResult().
+// setNextPurchasePaid(signature) said that the next purchase is paid. A paid purchase's data is made
+// from the flow, as Google Play makes it: productId is the launched sku, developerPayload the
+// extraData, plus a new purchase token. Results come as the real ones do, on the main looper; the
+// purchase screen's answer goes through handleActivityResult().
 // Tests read getOwnedPurchases().
 package com.android.vending.billing.util;
 
@@ -12,8 +14,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -26,7 +33,7 @@ public class IabHelper {
     public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
     private static final List<Purchase> OWNED = new ArrayList<Purchase>();
-    private static Purchase nextPurchase;
+    private static String nextSignature;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -64,9 +71,9 @@ public class IabHelper {
     public IabHelper(Context context, String base64PublicKey) {
     }
 
-    /** Gives the next purchase flow a purchase instead of "user cancelled" (once). */
-    public static synchronized void setNextPurchase(Purchase purchase) {
-        nextPurchase = purchase;
+    /** Makes the next purchase flow paid instead of "user cancelled" (once), its data signed with this signature. */
+    public static synchronized void setNextPurchasePaid(String signature) {
+        nextSignature = signature;
     }
 
     /** The purchases bought and not yet consumed. */
@@ -110,11 +117,15 @@ public class IabHelper {
         final Intent answer = new Intent();
         final int resultCode;
         synchronized (IabHelper.class) {
-            resultCode = nextPurchase != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-            if (nextPurchase != null) {
-                answer.putExtra(RESPONSE_INAPP_PURCHASE_DATA, nextPurchase.getOriginalJson());
-                answer.putExtra(RESPONSE_INAPP_SIGNATURE, nextPurchase.getSignature());
-                nextPurchase = null;
+            resultCode = nextSignature != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+            if (nextSignature != null) {
+                Map<String, String> data = new LinkedHashMap<String, String>();
+                data.put("productId", sku);
+                data.put("developerPayload", extraData);
+                data.put("purchaseToken", UUID.randomUUID().toString());
+                answer.putExtra(RESPONSE_INAPP_PURCHASE_DATA, new JSONObject(data).toString());
+                answer.putExtra(RESPONSE_INAPP_SIGNATURE, nextSignature);
+                nextSignature = null;
             }
         }
         handler.post(new Runnable() {

@@ -1,6 +1,6 @@
 // Stand-in for Google's in-app billing sample helper's purchase (Google Play billing is not
-// available here): the purchase data as Google Play signs it, and its signature. Only a test
-// makes one, and hands it over with IabHelper.setNextPurchase().
+// available here): the purchase data as Google Play signs it, and its signature. IabHelper's
+// purchase flow makes one.
 package com.android.vending.billing.util;
 
 public class Purchase {

@@ -132,6 +132,7 @@ public class SignUpFragment extends BasePassportFragment {
                             if (code == 100000) {
                                 final LoginResult loginResult = JsonParser.parseLoginResult(jsonObject);
                                 if (loginResult != null) {
+                                    GumpSDK.productId = loginResult.uid;
                                     GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(1);
                                     GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(1);
                                     GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickUname(uid);
@@ -187,6 +188,7 @@ public class SignUpFragment extends BasePassportFragment {
                     if (code == 100000) {
                         final LoginResult loginResult = JsonParser.parseLoginResult(jsonObject);
                         if (loginResult != null) {
+                            GumpSDK.productId = loginResult.uid;
                             GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(1);
                             GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(1);
                             GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickUname(uid);
