@@ -38,14 +38,12 @@ public final class VendorServer {
         public final String host;
         public final String path;
         public final Map<String, String> params;
-        public final String body;
 
         Call(HttpExchange exchange, String body) {
             this.exchange = exchange;
             String h = exchange.getRequestHeaders().getFirst("Host");
             this.host = h == null ? "" : h.replaceFirst(":\\d+$", "");
             this.path = exchange.getRequestURI().getPath();
-            this.body = body;
             this.params = new LinkedHashMap<String, String>();
             parse(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -2,9 +2,6 @@
 package com.adobe.fre;
 
 public class FREInvalidObjectException extends Exception {
-    public FREInvalidObjectException() {
-    }
-
     public FREInvalidObjectException(String message) {
         super(message);
     }

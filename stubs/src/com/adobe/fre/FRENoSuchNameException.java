@@ -2,10 +2,4 @@
 package com.adobe.fre;
 
 public class FRENoSuchNameException extends Exception {
-    public FRENoSuchNameException() {
-    }
-
-    public FRENoSuchNameException(String message) {
-        super(message);
-    }
 }

@@ -47,14 +47,6 @@ public class AppEventsLogger {
         log(new LoggedEvent(eventName, null, null));
     }
 
-    public void logEvent(String eventName, Bundle parameters) {
-        log(new LoggedEvent(eventName, null, parameters));
-    }
-
-    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
-        log(new LoggedEvent(eventName, valueToSum, parameters));
-    }
-
     public static synchronized List<String> getActivatedAppIds() {
         return new ArrayList<String>(ACTIVATED_APP_IDS);
     }

@@ -1,9 +1,8 @@
 // Stand-in for the VK Android SDK (VK's sign-in service is not available here). Its fields are
 // the private statics that VKLoginBridgeImpl sets by reflection. VK's login screen is not rebuilt:
-// login() records its scope and waits; the next onActivityResult() plays the screen's answer,
-// handing the callback a token from the result's extras "access_token", "user_id" (and optional
-// int "expires_in") when a test put them there, else an error. Tests read getAppId(),
-// getApiVersion(), getLoginState() and getLastScope().
+// login() waits; the next onActivityResult() plays the screen's answer, handing the callback a
+// token from the result's extras "access_token", "user_id" (and optional int "expires_in") when a
+// test put them there, else an error. Tests read getAppId() and getLoginState().
 package com.vk.sdk;
 
 import android.content.Context;
@@ -12,16 +11,12 @@ import android.support.v4.app.Fragment;
 
 import com.vk.sdk.api.VKError;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class VKSdk {
     public enum LoginState { Unknown, LoggedOut, Pending, LoggedIn }
 
     private static int sCurrentAppId;
     private static String sCurrentApiVersion;
     private static LoginState sCurrentLoginState = LoginState.Unknown;
-    private static List<String> lastScope;
 
     /** Takes up the stored token, if any; true when it is still valid. */
     public static synchronized boolean wakeUpSession(Context context) {
@@ -32,7 +27,6 @@ public class VKSdk {
     }
 
     public static synchronized void login(Fragment fragment, String... scope) {
-        lastScope = Arrays.asList(scope);
         sCurrentLoginState = LoginState.Pending;
     }
 
@@ -68,15 +62,7 @@ public class VKSdk {
         return sCurrentAppId;
     }
 
-    public static synchronized String getApiVersion() {
-        return sCurrentApiVersion;
-    }
-
     public static synchronized LoginState getLoginState() {
         return sCurrentLoginState;
-    }
-
-    public static synchronized List<String> getLastScope() {
-        return lastScope;
     }
 }

@@ -21,10 +21,6 @@ public class AccessTokenException extends RuntimeException {
 		this.type = type;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}

@@ -1,8 +1,6 @@
 package com.lormebex.sdk.web;
 
-import android.app.Activity;
 import android.content.Context;
-import android.webkit.JavascriptInterface;
 
 /** The "sdk" object that the vendor's passport pages (WebFragment) call. */
 public class JSPassport {
@@ -14,19 +12,5 @@ public class JSPassport {
 	public JSPassport(Context context, int type) {
 		this.context = context;
 		this.type = type;
-	}
-
-	/** The account type the page is shown for. */
-	@JavascriptInterface
-	public int getType() {
-		return type;
-	}
-
-	/** Closes the screen that shows the page. */
-	@JavascriptInterface
-	public void closeWin() {
-		if (context instanceof Activity) {
-			((Activity) context).finish();
-		}
 	}
 }

@@ -16,10 +16,6 @@ public class ApiResponse {
 		this.data = data;
 	}
 
-	public int getStatusCode() {
-		return statusCode;
-	}
-
 	/** The parsed body, or null when there was none or it could not be parsed. */
 	public Object getData() {
 		return data;

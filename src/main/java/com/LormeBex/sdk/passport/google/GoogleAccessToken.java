@@ -44,10 +44,6 @@ public final class GoogleAccessToken extends AccessToken {
 		return token;
 	}
 
-	public Date getExpires() {
-		return expires;
-	}
-
 	public boolean isExpired() {
 		return new Date().after(expires);
 	}
