@@ -53,15 +53,34 @@ public class UnZipContextTest {
 
     @Test
     public void extractsIntoANewFolderAndDeletesTheArchive() throws Exception {
-        File zip = zip("assets/", null, "assets/level1.json", "{\"id\":1}", "readme.txt", "hello");
+        File zip = zip("assets/", null, "assets/level1.json", "{\"id\":1}", "readme.txt", "hello",
+                "maps/m1.txt", "no folder entry");
         File out = new File(tmp.getRoot(), "game/data");
         FREContext ctx = unzip(out, zip);
         assertEquals("{\"id\":1}", read(new File(out, "assets/level1.json")));
         assertEquals("hello", read(new File(out, "readme.txt")));
+        assertEquals("no folder entry", read(new File(out, "maps/m1.txt")));
         assertFalse(zip.exists());
         assertEquals(2, ctx.getStatusEvents().size());
         assertArrayEquals(new String[] {"输出目录:" + out.getPath(), "源目录：" + zip.getPath()}, ctx.getStatusEvents().get(0));
         assertArrayEquals(new String[] {"删除目录成功:", ""}, ctx.getStatusEvents().get(1));
+    }
+
+    @Test
+    public void aCutShortArchiveIsKeptAndReportedAsAFailure() throws Exception {
+        StringBuilder level = new StringBuilder();
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < 2000; i++) {
+            level.append(random.nextInt()).append(',');
+        }
+        File zip = zip("a.txt", "first", "b.txt", level.toString());
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2)); // a download cut short
+        FREContext ctx = unzip(new File(tmp.getRoot(), "out"), zip);
+        assertTrue(zip.exists());
+        assertArrayEquals(new String[] {"解压失败", "zippath="}, ctx.getStatusEvents().get(1));
+        assertArrayEquals(new String[] {"出错了", "出错了"}, ctx.getStatusEvents().get(2));
+        assertEquals(3, ctx.getStatusEvents().size());
     }
 
     @Test

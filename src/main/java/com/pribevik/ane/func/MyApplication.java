@@ -53,6 +53,7 @@ public class MyApplication extends Application {
 							senfId = obj.getInt("sendType");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 						sharedPreferences = getSharedPreferences("switch", MODE_PRIVATE);
 						switch (senfId) {

@@ -31,7 +31,7 @@ public class UnZip implements FREFunction {
 				fileDir.mkdirs();
 			}
 			unZip(path, outfilepath);
-			// Deletes the source archive after extraction, even when unZip stopped early.
+			// Reached only when every entry was extracted; a failed extraction keeps the archive.
 			delectFile(path);
 			_context.dispatchStatusEventAsync("删除目录成功:", "");
 		} catch (Exception e) {
@@ -52,9 +52,10 @@ public class UnZip implements FREFunction {
 	}
 
 	public void unZip(String zipath, String zippath) {
+		ZipInputStream zip = null;
 		try {
 			FileInputStream fis = new FileInputStream(zipath);
-			ZipInputStream zip = new ZipInputStream(fis);
+			zip = new ZipInputStream(fis);
 			while (true) {
 				ZipEntry ze = zip.getNextEntry();
 				if (ze == null) {
@@ -75,24 +76,37 @@ public class UnZip implements FREFunction {
 					byte[] buf = new byte[1024];
 					int num;
 					File f = entryFile(zippath, ze.getName());
+					// an entry may come without an entry for its folder
+					f.getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(f);
-					while (true) {
-						num = zip.read(buf, 0, buf.length);
-						if (num == -1) {
-							break;
+					try {
+						while (true) {
+							num = zip.read(buf, 0, buf.length);
+							if (num == -1) {
+								break;
+							}
+							out.write(buf, 0, num);
 						}
-						out.write(buf, 0, num);
+						out.flush();
+					} finally {
+						out.close();
 					}
-					out.flush();
-					out.close();
 				}
 			}
 
 		} catch (Exception ex) {
-			// Any failure, including a rejected entry, stops extraction here, so files already
-			// written stay and call still deletes the archive afterwards.
+			// Any failure, including a rejected entry, stops extraction here; files already
+			// written stay, and call is told so that it keeps the archive.
 			_context.dispatchStatusEventAsync("解压失败", "zippath=");
 			ex.printStackTrace();
+			try {
+				if (zip != null) {
+					zip.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			throw new IllegalStateException(ex);
 		}
 
 	}
