@@ -8,6 +8,8 @@
 // a test tells the server of one with addVkToken(token, vkUserId).
 package com.example.vendorserver;
 
+import com.sun.net.httpserver.HttpsExchange;
+
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,7 +54,7 @@ public final class SocialRoutes {
 
     private static void signIn(String path, String name, Provider provider) {
         VendorServer.route(path, call -> {
-            String base = "http://" + call.host + "/";
+            String base = (call.exchange instanceof HttpsExchange ? "https://" : "http://") + call.host + "/";
             String user = call.param("user");
             if (user == null || user.isEmpty()) {
                 call.text("text/html", "<html><body><form action=\"" + path + "\">" + name

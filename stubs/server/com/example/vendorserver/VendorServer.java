@@ -101,7 +101,8 @@ public final class VendorServer {
     }
 
     /**
-     * The https addresses (ad.sdkhost.example) on port 443, with the same routes. Its key is the one
+     * The https addresses (ad.sdkhost.example, api.vendor.example, devsdk.partner.example; they share
+     * one address) on port 443, with the same routes. Its key is the one
      * in the trust store that surefire's argLine names (javax.net.ssl.trustStore), so the test JVM
      * trusts it; keytool makes that file at the first start.
      */
@@ -114,7 +115,7 @@ public final class VendorServer {
         try {
             if (!new java.io.File(store).exists() && new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                     "-genkeypair", "-keystore", store, "-storepass", pass, "-alias", "vendor", "-keyalg", "RSA",
-                    "-dname", "CN=ad.sdkhost.example", "-ext", "SAN=dns:ad.sdkhost.example", "-validity", "3650")
+                    "-dname", "CN=ad.sdkhost.example", "-ext", "SAN=dns:ad.sdkhost.example,dns:api.vendor.example,dns:devsdk.partner.example", "-validity", "3650")
                     .inheritIO().start().waitFor() != 0) {
                 throw new IOException("keytool could not make " + store);
             }
@@ -144,6 +145,13 @@ public final class VendorServer {
     /** Answers every path that the regular expression matches whole. */
     public static void routePattern(String regex, Route route) {
         ROUTES.add(0, new Object[] {Pattern.compile(regex), route});
+    }
+
+    /** Takes a route away again (a test's own, once it is done with it). */
+    public static void unroute(Route route) {
+        synchronized (ROUTES) {
+            ROUTES.removeIf(r -> r[1] == route);
+        }
     }
 
     /** Every request so far, as "host path?query", in order. */

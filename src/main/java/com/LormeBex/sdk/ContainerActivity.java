@@ -50,7 +50,7 @@ public class ContainerActivity extends FragmentActivity {
 			getSupportFragmentManager().popBackStack();
 			handled = true;
 		} else {
-			if(GumpSDK.loginListener != null)  GumpSDK.loginListener.onLoginCanceled();
+			if(keyCode == KeyEvent.KEYCODE_BACK && GumpSDK.loginListener != null)  GumpSDK.loginListener.onLoginCanceled();
 			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;

@@ -2,9 +2,9 @@ package com.lormebex.sdk;
 
 public class GumpConstants {
 
-    public static final String API_BASE_URL = "http://api.vendor.example";
+    public static final String API_BASE_URL = "https://api.vendor.example";
 
-    public static final String DEV_BASE_URL = "http://devsdk.partner.example";
+    public static final String DEV_BASE_URL = "https://devsdk.partner.example";
 
     public static final String AD_BASE_URL = "http://ad.vendor.example";
 

@@ -264,8 +264,8 @@ public class GumpSDK {
                 super.onPostExecute(response);
                 if(response != null){
                     JSONObject json = (JSONObject) response.getResult();
-                    GumpLog.debug(TAG,"/content_display_switch.do==>"+json.toString());
-                    boolean data = json.optBoolean("data", false);
+                    GumpLog.debug(TAG,"/content_display_switch.do==>"+json);
+                    boolean data = json != null && json.optBoolean("data", false);
                     if(callback != null) callback.onResult(data);
                 }
             }

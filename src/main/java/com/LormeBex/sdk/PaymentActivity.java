@@ -1,6 +1,7 @@
 package com.lormebex.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -250,23 +251,30 @@ public class PaymentActivity extends Activity {
     }
 
     private WebViewClient webViewClient = new WebViewClient() {
-        // 防止加载网页时调起系统浏览器
+        // 本站的页面留在WebView里，其他网站交给系统浏览器
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             GumpLog.log("Vendor Payment in PaymentActivity", "The webview is going to load url:" + url);
 
-            if (url.startsWith("sms:")) {
-                Intent intent = new Intent(Intent.ACTION_SENDTO);
-                intent.setData(Uri.parse(url));
-                startActivity(intent);
-            } else if(url.startsWith("https://web-pay.line.me")){
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
-                view.getContext().startActivity(intent);
-            }
-            else {
-                view.loadUrl(url);
+            try {
+                if (url.startsWith("sms:")) {
+                    Intent intent = new Intent(Intent.ACTION_SENDTO);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
+                } else if(url.startsWith("https://web-pay.line.me")){
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    view.getContext().startActivity(intent);
+                }
+                else if (Uri.parse(GumpConstants.getBaseUrl()).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    // another site opens in the browser, away from the "sdk" bridge
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            } catch (ActivityNotFoundException e) {
+                // no app on this device takes the link: the page stays as it is
             }
             return true;
         }

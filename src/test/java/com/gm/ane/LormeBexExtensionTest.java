@@ -73,6 +73,16 @@ public class LormeBexExtensionTest {
         host.init("10002", "key-10002", true, false);
         host.call("LORMEBEX_FUNCTION_CHECKRISK");
         assertEquals("1", host.await("checkRisk"));
+
+        // an answer that is no JSON (a proxy's error page) still answers, as risk off
+        VendorServer.Route errorPage = call -> call.text("text/html", "<html>502 Bad Gateway</html>");
+        VendorServer.route("/content_display_switch.do", errorPage);
+        try {
+            host.call("LORMEBEX_FUNCTION_CHECKRISK");
+            assertEquals("0", AirHost.await(() -> host.event("checkRisk", 2)));
+        } finally {
+            VendorServer.unroute(errorPage);
+        }
     }
 
     @Test

@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 
-    private static final String BASE = "http://api.vendor.example";
+    private static final String BASE = "https://api.vendor.example";
 
     private AirHost host;
     private Activity activity;
@@ -79,6 +79,10 @@ public class PaymentActivityTest {
         assertEquals(BASE + "/v2/wide/p/index.do?appId=10001&appKey=key-10001&userId=u42&channelId=1000&serverId=s1"
                 + "&roleId=r1&product=gold+pack&extraInfo=x%3D1&sdk_ver=4.2.1&operator=&amount=9.99&isgp=false"
                 + "&sessionKey=sk1&locale=en_US", web(pa).getLastLoadedUrl());
+        // a link to another site opens in the browser, away from the page's "sdk" bridge
+        web(pa).getWebViewClient().shouldOverrideUrlLoading(pa.findViewById(ResourceUtil.getId(pa, "payment_web")), "https://pages.example/pay");
+        assertEquals("https://pages.example/pay", shadowOf(pa).getNextStartedActivity().getDataString());
+        assertTrue(web(pa).getLastLoadedUrl().startsWith(BASE + "/v2/wide/p/index.do?"));
 
         ((JSPay) web(pa).getJavascriptInterface("sdk")).closeWin("100000", "", "");
         assertTrue(pa.isFinishing());

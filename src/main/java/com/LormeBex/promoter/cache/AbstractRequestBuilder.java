@@ -91,9 +91,8 @@ public abstract class AbstractRequestBuilder implements RequestBuilder {
 
     @Override
     public RequestBuilder addCookie(Cookie cookie) {
-        // Cookie.toString() is sent as the header value; each cookie becomes a separate Cookie
-        // header value.
-        headers.addIfAbsent("Cookie", cookie.toString());
+        // Each cookie becomes a separate Cookie header value, as name=value.
+        headers.addIfAbsent("Cookie", cookie.getName() + "=" + cookie.getValue());
         return this;
     }
 

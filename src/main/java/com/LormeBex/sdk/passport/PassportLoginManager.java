@@ -276,6 +276,8 @@ public class PassportLoginManager {
 								if(callback!=null){
 									callback.onResult(true, 0);
 								}
+							}else if(callback!=null){
+								callback.onResult(true, -1);
 							}
 						}else if(code==100010){
 							Toast.makeText(context, ResourceUtil.getString(context, "illegal_pwd_invalid"), 0).show();
@@ -294,6 +296,8 @@ public class PassportLoginManager {
 								callback.onResult(true, -1);
 							}
 						}
+					}else if(callback!=null){
+						callback.onResult(true, -1);
 					}
 				}else{
 					Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), 0).show();

@@ -302,7 +302,34 @@ public class LormeBexLoginTest {
     public void backOnTheLoginScreenCancels() throws Exception {
         initAdShown();
         FragmentActivity screen = openLogin(-1);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(0, host.count("login_cancel"));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("yes", await(() -> host.event("login_cancel", 1)));
+    }
+
+    @Test
+    public void anUnreadableLoginAnswerLeavesTheUserOnTheSignInScreen() throws Exception {
+        initAdShown();
+        VendorServer.Route errorPage = call -> call.text("text/html", "<html>502 Bad Gateway</html>");
+        VendorServer.route("/gump/login.do", errorPage);
+        try {
+            // the saved account's login: the spinner goes and the sign-in screen comes
+            prefs.setLoginType(1);
+            prefs.setQuickUname("saved@example.com");
+            prefs.setQuickPwd("secret1");
+            FragmentActivity screen = openLogin(1);
+            assertNotNull(await(() -> view(screen, "gump_reg")));
+
+            // a sign-up whose login answer can't be read goes back to the sign-in page
+            click(screen, "gump_reg");
+            fill(screen, "username", "late@example.com", "pwd", "secret4");
+            click(screen, "signup");
+            assertNotNull(await(() -> view(screen, "gump_login")));
+            assertNotNull(LoginRoutes.USERS.get("late@example.com"));
+            assertEquals(0, host.count("login_done"));
+        } finally {
+            VendorServer.unroute(errorPage);
+        }
     }
 }

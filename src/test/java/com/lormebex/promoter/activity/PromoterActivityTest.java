@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.example.vendorserver.VendorServer;
 import com.lormebex.promoter.Entrance;
+import com.lormebex.promoter.cache.JsonRequest;
+import com.lormebex.promoter.cache.Request;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +29,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +143,13 @@ public class PromoterActivityTest {
 		assertEquals("Network anomaly Please check your network settings", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
 		assertEquals(before, VendorServer.calls().size());
+	}
+
+	@Test
+	public void aRequestsCookieGoesOutAsNameEqualsValue() {
+		Request request = JsonRequest.executeGet();
+		request.addCookie(new BasicClientCookie("sid", "abc"));
+		assertEquals("sid=abc", request.getHeaders().getFirst("Cookie"));
 	}
 
 	/** Opens the screen as the game SDK does and waits for the page info. */

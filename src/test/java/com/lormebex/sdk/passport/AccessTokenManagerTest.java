@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.os.Parcel;
 
+import com.lormebex.sdk.passport.fb.FBAccessToken;
 import com.lormebex.sdk.passport.google.GoogleAccessToken;
 
 import org.junit.Test;
@@ -25,5 +27,17 @@ public class AccessTokenManagerTest {
         manager.restoreTokens();
         assertNull(manager.getFbAccessToken());
         assertEquals("g-token", manager.getGoogleAccessToken().getToken());
+    }
+
+    @Test
+    public void aFacebookTokenFromAParcelIsKeptAsTheFacebookOne() {
+        Parcel parcel = Parcel.obtain();
+        new FBAccessToken("fb-token", null).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AccessTokenManager manager = new AccessTokenManager(new AccessTokenCache(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("tokens-parcel", Context.MODE_PRIVATE)));
+        manager.saveToken(FBAccessToken.CREATOR.createFromParcel(parcel));
+        assertEquals("fb-token", manager.getFbAccessToken().getToken());
+        assertNull(manager.getGoogleAccessToken());
     }
 }

@@ -1,5 +1,6 @@
 package com.lormebex.sdk.a.base;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.lormebex.sdk.DefaultRestClient;
@@ -23,6 +24,7 @@ public class BasePassportFragment extends Fragment{
      * logged.
      */
     protected void trackPageView(final String pageId) {
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
@@ -40,14 +42,12 @@ public class BasePassportFragment extends Fragment{
                     e.printStackTrace();
                 }
 
-                // getActivity() is read on the worker thread, so if the fragment is detached first
-                // the device id lookup gets null.
                 GumpLog.log(LOG_TAG, "ping?app=sdk&stream=sce," + client.newRequest("ping?app=sdk&stream=sce")
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(context))
                         .param("sdk_ver", "4.2.1")
                         .execute()
                         .getBody());
@@ -59,6 +59,7 @@ public class BasePassportFragment extends Fragment{
      * Sends a "submit" event whose payload holds only the module; the response is ignored.
      */
     protected void trackSubmit(final String module) {
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
@@ -78,7 +79,7 @@ public class BasePassportFragment extends Fragment{
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(context))
                         .param("sdk_ver", "4.2.1")
                         .execute();
 
@@ -91,6 +92,7 @@ public class BasePassportFragment extends Fragment{
      * succeeds.
      */
     protected void trackSubmitSuccess(final String module) {
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
@@ -110,7 +112,7 @@ public class BasePassportFragment extends Fragment{
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_success")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(context))
                         .param("sdk_ver", "4.2.1")
                         .execute();
 

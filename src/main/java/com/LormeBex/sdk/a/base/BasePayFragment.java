@@ -54,7 +54,7 @@ public class BasePayFragment extends Fragment {
     /**
      * Code 100000 in the response data means the order was created. Any other outcome (null
      * response, null data or another code) only shows the "pay_error" toast. noUrlNeedFinish
-     * chooses a toast over finishing when no URL comes back.
+     * chooses finishing over a toast when no URL comes back.
      */
     protected void handlePayResult(Context context, ApiResponse response, String extraInfo, boolean noUrlNeedFinish) {
         if (response != null) {
@@ -84,12 +84,11 @@ public class BasePayFragment extends Fragment {
 
 
                     } else {
-                        // Despite its name, true shows an error toast and keeps the activity open;
-                        // false finishes it.
+                        // true finishes the activity; false shows an error toast and keeps it open.
                         if (noUrlNeedFinish) {
-                            Toast.makeText(context, ResourceUtil.getString(context, "pay_error"), Toast.LENGTH_SHORT).show();
-                        } else {
                             ((Activity) context).finish();
+                        } else {
+                            Toast.makeText(context, ResourceUtil.getString(context, "pay_error"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -107,6 +106,7 @@ public class BasePayFragment extends Fragment {
      * Unlike the passport version, this ping has no sdk_ver parameter.
      */
     protected void trackPageView(final String pageId) {
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
@@ -127,7 +127,7 @@ public class BasePayFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(context))
                         .execute()
                         .getBody());
             }
@@ -135,11 +135,10 @@ public class BasePayFragment extends Fragment {
     }
 
     protected void trackPaygateSubmit(final String paygateId) {
+        // Taken before the thread starts, while the fragment is still attached.
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
-                // Takes the application context first; this still throws if the fragment is
-                // detached before the thread runs.
-                Context context = getActivity().getApplicationContext();
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
 
                 client.addFilter(new ClientRequestFilter());

@@ -144,7 +144,7 @@ public class ModPasswordFragment extends BasePassportFragment implements Passpor
                 getFragmentManager().popBackStack();
             }  else {
                 getFragmentManager().beginTransaction()
-                    .replace(ResourceUtil.getId(getActivity(), "login_root"),  new SignContainerFragment())
+                    .replace(ResourceUtil.getId(getActivity(), "login_root"),  new SignContainerFragment(), SignContainerFragment.CONTAINER_TAG)
                     .commit();
             }
         }

@@ -50,10 +50,12 @@ public class SignContainerFragment extends BasePassportFragment {
         });
 
         // The first page is added only on a fresh start; after a restore the child manager brings
-        // back its own fragments.
+        // back its own fragments, and the sign-in page is found again by its tag.
         if (savedInstanceState == null) {
             contentFragment = new SignInFragment();
-            getChildFragmentManager().beginTransaction().add(ResourceUtil.getId(getActivity(), "container"), contentFragment).commit();
+            getChildFragmentManager().beginTransaction().add(ResourceUtil.getId(getActivity(), "container"), contentFragment, "sign_in").commit();
+        } else {
+            contentFragment = (SignInFragment) getChildFragmentManager().findFragmentByTag("sign_in");
         }
     }
 
@@ -74,8 +76,7 @@ public class SignContainerFragment extends BasePassportFragment {
     }
 
     /**
-     * Passes results to the sign-in page. After a restore contentFragment is null, so this throws
-     * NullPointerException.
+     * Passes results to the sign-in page.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

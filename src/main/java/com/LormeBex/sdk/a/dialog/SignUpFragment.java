@@ -184,7 +184,7 @@ public class SignUpFragment extends BasePassportFragment {
                     // the body carries the session key, so it is not logged
                     GumpLog.error(TAG, "/gump/login.do response received");
                     final JSONObject jsonObject = (JSONObject) result.getData();
-                    int code = jsonObject.optInt("code");
+                    int code = jsonObject == null ? 0 : jsonObject.optInt("code");
                     if (code == 100000) {
                         final LoginResult loginResult = JsonParser.parseLoginResult(jsonObject);
                         if (loginResult != null) {

@@ -235,6 +235,7 @@ public final class FBAccessToken extends AccessToken implements Parcelable {
 
 		expires = new Date(parcel.readLong());
 		token = parcel.readString();
+		this.origin = TokenProvider.FB_TOKEN;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.lormebex.sdk.payment.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,12 +34,19 @@ public class PaymentWebFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             GumpLog.debug(TAG,"The webview is going to load url:"+url);
-            if (url.startsWith("sms:")) {
-                Intent intent = new Intent(Intent.ACTION_SENDTO);
-                intent.setData(Uri.parse(url));
-                startActivity(intent);
-            } else {
-                view. loadUrl(url);
+            try {
+                if (url.startsWith("sms:")) {
+                    Intent intent = new Intent(Intent.ACTION_SENDTO);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
+                } else if (Uri.parse(PaymentWebFragment.this.url).getHost().equals(Uri.parse(url).getHost())) {
+                    view. loadUrl(url);
+                } else {
+                    // another site opens in the browser, away from the "sdk" bridge
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            } catch (ActivityNotFoundException e) {
+                // no app on this device takes the link: the page stays as it is
             }
             return true;
         }

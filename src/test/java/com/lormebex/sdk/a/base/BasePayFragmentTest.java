@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lormebex.sdk.net.http.ApiResponse;
 import com.lormebex.sdk.payment.fragment.PaymentWebFragment;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: a channel screen (the program hands them in) on BasePayFragment, handling an order answer. */
@@ -49,7 +51,7 @@ public class BasePayFragmentTest {
 
     @Test
     public void orderWithUrlOpensItInThePaymentWebFragment() throws Exception {
-        String url = "http://api.vendor.example/v2/p/result.do?oid=GP9";
+        String url = "https://api.vendor.example/v2/p/result.do?oid=GP9";
         channel.handlePayResult(activity, answer("{\"code\":100000,\"oid\":\"GP9\",\"url\":\"" + url + "\"}"), "x=1", true);
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,21 +65,32 @@ public class BasePayFragmentTest {
         assertEquals("GP9 x=1 -3", result.getStringExtra("orderId") + " " + result.getStringExtra("extraInfo")
                 + " " + result.getIntExtra("code", 0));
         assertFalse(activity.isFinishing());
+
+        // the payment host's own links load in place; another site, or an SMS link with no app for it, does not
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "https://api.vendor.example/v2/p/index.do?step=2");
+        assertEquals("https://api.vendor.example/v2/p/index.do?step=2", shadowOf(view).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, "https://pages.example/pay");
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://pages.example/pay", outside.getAction() + " " + outside.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(view, "sms:1234?body=PAY");
+        assertEquals("https://api.vendor.example/v2/p/index.do?step=2", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
     public void orderWithoutUrlFinishesOrShowsPayErrorAsItsFlagSays() throws Exception {
         String error = ResourceUtil.getString(activity, "pay_error");
-        channel.handlePayResult(activity, answer("{\"code\":100000,\"oid\":\"GP9\"}"), "x=1", true);
+        channel.handlePayResult(activity, answer("{\"code\":100000,\"oid\":\"GP9\"}"), "x=1", false);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
         ShadowToast.reset();
-        channel.handlePayResult(activity, answer("{\"code\":100010}"), "x=1", false);
+        channel.handlePayResult(activity, answer("{\"code\":100010}"), "x=1", true);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        channel.handlePayResult(activity, answer("{\"code\":100000,\"oid\":\"GP9\"}"), "x=1", false);
+        channel.handlePayResult(activity, answer("{\"code\":100000,\"oid\":\"GP9\"}"), "x=1", true);
         assertTrue(activity.isFinishing());
     }
 }

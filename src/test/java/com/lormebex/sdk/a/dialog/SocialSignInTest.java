@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -43,7 +44,7 @@ import java.util.Date;
 /** Facebook, Google and VK sign-in, from the AIR calls through the sign-in screen to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
-    private static final String BASE = "http://api.vendor.example/";
+    private static final String BASE = "https://api.vendor.example/";
     private static final Date PAST = new Date(System.currentTimeMillis() - 1000);
     private AirHost air;
     private Activity host;
@@ -165,6 +166,22 @@ public class SocialSignInTest {
         await(() -> VKAccessToken.currentToken() == null);
         assertEquals(VKSdk.LoginState.LoggedOut, VKSdk.getLoginState());
         assertEquals(2, air.count("login_done"));
+    }
+
+    @Test
+    public void vkResultAfterTheScreenIsRecreatedStillSignsIn() throws Exception {
+        air.call("LormeBex_FUNCTION_LOGIN");
+        ActivityController<ContainerActivity> controller =
+                Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(controller.get(), "vk_login");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        SocialRoutes.addVkToken("vk-token-2", "778");
+        Intent result = new Intent().putExtra("access_token", "vk-token-2").putExtra("user_id", "778");
+        controller.get().getSupportFragmentManager().findFragmentByTag(SignContainerFragment.CONTAINER_TAG)
+                .onActivityResult(1, Activity.RESULT_OK, result);
+        assertTrue(awaitLogin(1).endsWith("|6"));
     }
 
     /** AIR's LOGIN: the container it starts, for the given last login type. */
