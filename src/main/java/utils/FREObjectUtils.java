@@ -71,7 +71,7 @@ public class FREObjectUtils {
                 try {
                         // The long length is cut to int; an element that fails to read stays null
                         // at its index.
-                        arrToReturn = new String[Long.valueOf(arr.getLength()).intValue()];
+                        arrToReturn = new String[(int) arr.getLength()];
                         for(int i=0; i < arrToReturn.length; i++){
                                 try {
                                         arrToReturn[i] = FREObjectUtils.getStringFromFREObject(arr.getObjectAt(i));

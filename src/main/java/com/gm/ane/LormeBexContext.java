@@ -19,10 +19,10 @@ import java.util.Map;
  */
 public class LormeBexContext extends FREContext {
 
-    private static final String LormeBex_FUNCTION_INIT = "LormeBex_FUNCTION_INIT";
-    private static final String LormeBex_FUNCTION_LOGIN = "LormeBex_FUNCTION_LOGIN";
-    private static final String LormeBex_FUNCTION_PAY = "LormeBex_FUNCTION_PAY";
-    private static final String LormeBex_FUNCTION_EXIT = "LormeBex_FUNCTION_EXIT";
+    private static final String LORMEBEX_FUNCTION_INIT = "LormeBex_FUNCTION_INIT";
+    private static final String LORMEBEX_FUNCTION_LOGIN = "LormeBex_FUNCTION_LOGIN";
+    private static final String LORMEBEX_FUNCTION_PAY = "LormeBex_FUNCTION_PAY";
+    private static final String LORMEBEX_FUNCTION_EXIT = "LormeBex_FUNCTION_EXIT";
     private static final String FACEBOOK_LOGEVENT = "Facebook_LogEvent";
     private static final String LORMEBEX_FUNCTION_ACTIVATE_APP = "LORMEBEX_FUNCTION_ACTIVATE_APP";
     private static final String LORMEBEX_FUNCTION_PROMOTER = "LORMEBEX_FUNCTION_PROMOTER";
@@ -38,10 +38,10 @@ public class LormeBexContext extends FREContext {
     @Override
     public Map<String, FREFunction> getFunctions() {
         Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
-        functionMap.put(LormeBex_FUNCTION_INIT, new LormeBexInit());
-        functionMap.put(LormeBex_FUNCTION_LOGIN, new LormeBexLogin());
-        functionMap.put(LormeBex_FUNCTION_PAY, new LormeBexPay());
-        functionMap.put(LormeBex_FUNCTION_EXIT, new LormeBexLogout());
+        functionMap.put(LORMEBEX_FUNCTION_INIT, new LormeBexInit());
+        functionMap.put(LORMEBEX_FUNCTION_LOGIN, new LormeBexLogin());
+        functionMap.put(LORMEBEX_FUNCTION_PAY, new LormeBexPay());
+        functionMap.put(LORMEBEX_FUNCTION_EXIT, new LormeBexLogout());
         functionMap.put(FACEBOOK_LOGEVENT, new FacebookLogEvent());
         functionMap.put(LORMEBEX_FUNCTION_ACTIVATE_APP, new FaceBookActivateApp());
         functionMap.put(LORMEBEX_FUNCTION_PROMOTER, new LormeBexPromoter());

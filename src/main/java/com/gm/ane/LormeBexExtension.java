@@ -23,7 +23,7 @@ public class LormeBexExtension implements FREExtension, ActivityResultCallback,
     }
 
     @Override
-    public FREContext createContext(String arg0) {
+    public FREContext createContext(String contextType) {
         // Each call replaces the stored context, so only the latest one is kept.
         contextAir = new LormeBexContext();
         return contextAir;
@@ -41,8 +41,8 @@ public class LormeBexExtension implements FREExtension, ActivityResultCallback,
      * Results are only logged; the request code and data are not read.
      */
     @Override
-    public void onActivityResult(int acrequestCode, int aresultCode,
-            Intent adata) {
+    public void onActivityResult(int requestCode, int resultCode,
+            Intent data) {
 
         Log.d("system.out", "收到页面返回的结果");
 
@@ -52,10 +52,10 @@ public class LormeBexExtension implements FREExtension, ActivityResultCallback,
     @Override
     
     public void onActivityStateChanged(
-            AndroidActivityWrapper.ActivityState newstate) {
+            AndroidActivityWrapper.ActivityState newState) {
         
         // Lifecycle states are only logged; no state changes behavior.
-        switch (newstate) {
+        switch (newState) {
         case RESUMED:
             Log.d("system.out", "收到页面的恢复请求");
             break;
@@ -85,7 +85,7 @@ public class LormeBexExtension implements FREExtension, ActivityResultCallback,
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
     }
 }

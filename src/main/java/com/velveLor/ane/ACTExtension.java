@@ -20,8 +20,7 @@ public class ACTExtension implements FREExtension {
 	 */
 	@Override
 	public FREContext createContext(String contextType) {
-		ACTContext mPAContext = new ACTContext();
-		return mPAContext;
+		return new ACTContext();
 	}
 
 }

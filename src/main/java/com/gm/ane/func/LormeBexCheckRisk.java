@@ -16,7 +16,7 @@ public class LormeBexCheckRisk implements FREFunction {
 	 */
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
-		LormeBexSDK.getIntance().checkRisk();
+		LormeBexSDK.getInstance().checkRisk();
 		return null;
 	}
 

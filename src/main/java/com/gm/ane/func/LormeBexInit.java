@@ -24,9 +24,7 @@ public class LormeBexInit implements FREFunction {
 			Boolean isFaceBook = args[5].getAsBool();
 			Boolean isVk = args[6].getAsBool();
 			context.dispatchStatusEventAsync("开始初始化", appId + "_" + appKey + "_" + channelId + "_" + isDebug + "_" + isFaceBook + "_" + isVk);
-			// The seventh flag is passed into the parameter named isforceFBWithWeb, which switches
-			// VK login.
-			LormeBexSDK.getIntance().initSDK(context, appId, appKey, facebookId, channelId, isDebug, isFaceBook, isVk);
+			LormeBexSDK.getInstance().initSDK(context, appId, appKey, facebookId, channelId, isDebug, isFaceBook, isVk);
 
 		} catch (Exception e) {
 			context.dispatchStatusEventAsync("初始化出错2", e.getMessage());

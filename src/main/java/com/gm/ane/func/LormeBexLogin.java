@@ -16,7 +16,7 @@ public class LormeBexLogin implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		try {
-			LormeBexSDK.getIntance().login();
+			LormeBexSDK.getInstance().login();
 		} catch (Exception e) {
 			context.dispatchStatusEventAsync("login", "login is error");
 		}

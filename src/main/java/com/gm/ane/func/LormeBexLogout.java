@@ -15,7 +15,7 @@ public class LormeBexLogout implements FREFunction {
 	 */
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
-		LormeBexSDK.getIntance().logout();
+		LormeBexSDK.getInstance().logout();
 		return null;
 	}
 

@@ -24,7 +24,7 @@ public class LormeBexPay implements FREFunction {
 			String extraInfo = args[5].getAsString();
 			String serverId = args[6].getAsString();
 			// Results come back later as pay_done, pay_error or pay_cancel events.
-			LormeBexSDK.getIntance().pay(sessionKey, roleId, nick, productId, price, extraInfo, serverId);
+			LormeBexSDK.getInstance().pay(sessionKey, roleId, nick, productId, price, extraInfo, serverId);
 
 		} catch (Exception e) {
 			context.dispatchStatusEventAsync("pay", "pay is error");

@@ -14,7 +14,7 @@ import com.lormebex.sdk.callback.PurchaseCallback;
 import com.lormebex.sdk.callback.ResultCallback;
 
 /**
- * Lazily created singleton that holds the AIR context used by every SDK callback. getIntance is
+ * Lazily created singleton that holds the AIR context used by every SDK callback. getInstance is
  * not synchronized.
  */
 public class LormeBexSDK {
@@ -24,7 +24,7 @@ public class LormeBexSDK {
 	private static LormeBexSDK instance;
 	private String facebookId;
 
-	public static LormeBexSDK getIntance() {
+	public static LormeBexSDK getInstance() {
 		if (instance == null) {
 			instance = new LormeBexSDK();
 		}
@@ -39,7 +39,7 @@ public class LormeBexSDK {
 	 * @param appKey
 	 * @param channelId
 	 */
-	public void initSDK(FREContext context, String appId, String appKey, String facebookId, String channelId, Boolean isDebug, Boolean isFaceBook, Boolean isforceFBWithWeb) {
+	public void initSDK(FREContext context, String appId, String appKey, String facebookId, String channelId, Boolean isDebug, Boolean isFaceBook, Boolean isVk) {
 		// Stored here, and login, logout, pay and every listener read it; the last init call wins.
 		mContext = context;
 		this.facebookId = facebookId;
@@ -47,7 +47,7 @@ public class LormeBexSDK {
 		// The Boolean arguments are auto-unboxed, so a null flag would throw here.
 		SDKSettings.enableDebugLogging(isDebug);
 		GumpSDK.getSettings().setFBEnable(isFaceBook);// facebook登陆
-		GumpSDK.getSettings().setVkEnable(isforceFBWithWeb);// vk登陆
+		GumpSDK.getSettings().setVkEnable(isVk);// vk登陆
 		// Landscape is always forced, whatever the caller passes.
 		GumpSDK.getSettings().setScreenLandscape(true);
 
@@ -62,13 +62,8 @@ public class LormeBexSDK {
 				String sessionKey = user.getSessionKey();
 				String uid = user.getUid();
 				int accountType = user.getAccountType();
-				// Every account type takes the default branch; the event payload is
-				// "sessionKey|uid|accountType", for example "abc|42|1".
-				switch (user.getAccountType()) {
-				default:
-					mContext.dispatchStatusEventAsync("login_done", String.valueOf(sessionKey) + "|" + String.valueOf(uid) + "|" + String.valueOf(accountType));
-					return;
-				}
+				// The event payload is "sessionKey|uid|accountType", for example "abc|42|1".
+				mContext.dispatchStatusEventAsync("login_done", sessionKey + "|" + uid + "|" + accountType);
 			}
 
 			@Override

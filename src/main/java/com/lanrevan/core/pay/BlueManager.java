@@ -29,7 +29,7 @@ public final class BlueManager {
 		params.put("operatorId", Client.m_iOperatorId);
 		params.put("t_id", tid);
 		params.put("productid", Client.getProductId());
-		params.put("v", Integer.valueOf(100036001));
+		params.put("v", 100036001);
 		String signSource = "operatorId=" + Client.m_iOperatorId + "&productid="
 				+ Client.getProductId() + "&t_id=" + tid;
 		params.put("encrypt", SignUtil.sign(signSource + Client.getEncrypt()));

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * The message dialog's OK button: closes the dialog.
  */
 class MessageOkListener implements DialogInterface.OnClickListener {
-	MessageOkListener(ShowMessageTask task) {
+	MessageOkListener() {
 	}
 
 	@Override

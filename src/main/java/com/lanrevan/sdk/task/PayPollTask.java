@@ -37,57 +37,46 @@ class PayPollTask implements Runnable {
 		// Pay type 8 always queries with operator 21; every other type uses the client's current
 		// operator id.
 		if ((billing != null) && (billing.getPayType() == 8)) {
-			params.put("operatorId", Integer.valueOf(21));
+			params.put("operatorId", 21);
 		} else {
 			params.put("operatorId", Client.m_iOperatorId);
 		}
 		params.put("t_id", this.tid);
 		params.put("productid", Client.getProductId());
-		params.put("v", Integer.valueOf(100036001));
-		int tempRetryCount;
+		params.put("v", 100036001);
+		int pollsLeft;
 
 		// The signed string joins operatorId, productid and t_id in that order; the product secret
 		// is appended before signing.
-		String stringBuilder = new StringBuilder().append(
-				"operatorId="
-						+ params.get("operatorId").toString() + "&"
-						+ "productid"
-						+ "="
-						+ params.get("productid").toString() + "&" + "t_id"
-						+ "=" + params.get("t_id")).toString();
-		params.put("encrypt", SignUtil.sign(new StringBuilder(
-				String.valueOf(stringBuilder)).append(Client.getEncrypt())
-				.toString()));
+		String signSource = "operatorId="
+				+ params.get("operatorId").toString() + "&productid="
+				+ params.get("productid").toString() + "&t_id=" + params.get("t_id");
+		params.put("encrypt", SignUtil.sign(signSource + Client.getEncrypt()));
 		// Only the first element of retryCounts is read; an empty array falls back to 6 polls.
 		if (this.retryCounts.length > 0)
-			tempRetryCount = this.retryCounts[0];
+			pollsLeft = this.retryCounts[0];
 		else {
-			tempRetryCount = 6;
+			pollsLeft = 6;
 		}
 		try {
 			// The first query waits ten seconds after the task starts.
 			Thread.sleep(10000);
-			String resultString;
+			String status;
 			do {
 				try {
-					String resultString1 = HttpClient
-							.request(billing.getActivity(), url, stringBuilder,
+					String responseBody = HttpClient
+							.request(billing.getActivity(), url, signSource,
 									params).getContent();
 					ResponseParser.Result response = ResponseParser
-							.parse(resultString1);
-					Trace.i("result:" + resultString1);
-					try {
-						resultString = new String(response.getString("status")).trim();
-					} catch (Exception statusException) {
-						resultString = new String(new StringBuilder(
-								String.valueOf(response.getString("status"))).toString()).trim();
-					}
+							.parse(responseBody);
+					Trace.i("result:" + responseBody);
+					status = response.getString("status").trim();
 					// 404 and 201 mean the order is not settled yet: keep polling
-					if (!resultString.equals("404") && !resultString.equals("201")) {
+					if (!status.equals("404") && !status.equals("201")) {
 						// Status "0" skips straight to the loop condition, so neither the sleep
 						// nor the decrement runs for it.
-						if (resultString.equals("0")) {
-							Trace.i("default code:" + resultString);
+						if (status.equals("0")) {
+							Trace.i("default code:" + status);
 							continue;
 						}
 						switch (billing.getPayType()) {
@@ -96,14 +85,14 @@ class PayPollTask implements Runnable {
 							// When a result is expected for pay types 3 and 4, every status other
 							// than 404, 201 and 0 ends polling here.
 							if (billing.isGetResult()) {
-								if (resultString.equals("200")) {
+								if (status.equals("200")) {
 									billing.setPrice(BlueManager.lookupPrice(
 											billing.getOrderTID(), billing.getPrice()));
 									BlueManager.mExecuteCallback.onResult(3,
 											ResultCode.SUCCESS, 0, billing);
 									return;
 								}
-								if (resultString.equals("605")) {
+								if (status.equals("605")) {
 									BlueManager.mExecuteCallback.onResult(14,
 											ResultCode.PENDING, 0, billing);
 									return;
@@ -113,9 +102,9 @@ class PayPollTask implements Runnable {
 								return;
 							}
 							if (billing.getPayType() == 4) {
-								billing.desc = resultString;
+								billing.desc = status;
 								BlueManager.mExecuteCallback.onResult(8,
-										UiHelper.toResultCode(resultString, 0), 0,
+										UiHelper.toResultCode(status, 0), 0,
 										billing);
 								return;
 							}
@@ -123,18 +112,17 @@ class PayPollTask implements Runnable {
 						default:
 							break;
 						}
-						if (resultString.equals("200")) {
+						if (status.equals("200")) {
 							BlueManager.mExecuteCallback.onResult(14,
 									ResultCode.SUCCESS, 0, billing);
 							return;
 						}
-						if (resultString.equals("601")) {
+						if (status.equals("601")) {
 							BlueManager.mExecuteCallback.onResult(14,
 									ResultCode.FAILED, 0, billing);
 							return;
 						}
-						if (resultString.equals(new StringBuilder(
-								String.valueOf(ResultCode.REJECTED)).toString())) {
+						if (status.equals(String.valueOf(ResultCode.REJECTED))) {
 							BlueManager.mExecuteCallback.onResult(14,
 									ResultCode.REJECTED, 0, billing);
 							return;
@@ -152,15 +140,15 @@ class PayPollTask implements Runnable {
 				}
 				// counts above 6 use a fixed delay instead of the delay table
 				Thread.sleep((this.retryCounts.length > 0 && this.retryCounts[0] > 6) ? 10000
-						: UiHelper.retryDelays[tempRetryCount]);
-				tempRetryCount--;
-			} while (tempRetryCount != 0);
+						: UiHelper.retryDelays[pollsLeft]);
+				pollsLeft--;
+			} while (pollsLeft != 0);
 			// Running out of polls reports pending, except pay type 4, which maps the last status
 			// to a result code.
 			if (billing.getPayType() == 4) {
-				billing.desc = resultString;
+				billing.desc = status;
 				BlueManager.mExecuteCallback.onResult(8,
-						UiHelper.toResultCode(resultString, 0), 0,
+						UiHelper.toResultCode(status, 0), 0,
 						billing);
 			} else {
 				BlueManager.mExecuteCallback.onResult(14,

@@ -10,7 +10,7 @@ import com.lanrevan.interfaceClass.InputCallback;
 class PhoneCancelListener implements DialogInterface.OnClickListener {
 	private final InputCallback callback;
 
-	PhoneCancelListener(PhoneInputTask task, InputCallback callback) {
+	PhoneCancelListener(InputCallback callback) {
 		this.callback = callback;
 	}
 

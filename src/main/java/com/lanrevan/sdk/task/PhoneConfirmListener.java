@@ -15,7 +15,7 @@ class PhoneConfirmListener implements DialogInterface.OnClickListener {
 	private final Context context;
 	private final InputCallback callback;
 
-	PhoneConfirmListener(PhoneInputTask task, EditText input, Context context, InputCallback callback) {
+	PhoneConfirmListener(EditText input, Context context, InputCallback callback) {
 		this.input = input;
 		this.context = context;
 		this.callback = callback;

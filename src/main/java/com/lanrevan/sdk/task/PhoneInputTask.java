@@ -2,6 +2,8 @@ package com.lanrevan.sdk.task;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.lanrevan.interfaceClass.InputCallback;
@@ -28,11 +30,11 @@ class PhoneInputTask implements Runnable {
 		AlertDialog dialog = UiHelper.createDialog(this.context, "Tips", this.message);
 		EditText phoneInput = new EditText(this.context);
 		phoneInput.setHint("please input your phone number");
-		// Input type 3 is the phone number class, so a dial-pad keyboard is shown.
-		phoneInput.setInputType(3);
+		// The phone number class shows a dial-pad keyboard.
+		phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		dialog.setView(phoneInput);
-		dialog.setButton(-1, "OK", new PhoneConfirmListener(this, phoneInput, this.context, this.callback));
-		dialog.setButton(-2, "Cancel", new PhoneCancelListener(this, this.callback));
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new PhoneConfirmListener(phoneInput, this.context, this.callback));
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new PhoneCancelListener(this.callback));
 		dialog.show();
 	}
 }

@@ -62,17 +62,14 @@ class QueryOrderTask implements Runnable {
 			if (this.productType.equals("line"))
 				operatorId = 19;
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("operatorId", Integer.valueOf(operatorId));
+			params.put("operatorId", operatorId);
 			params.put("t_id", this.tid);
 			params.put("productid", Client.getProductId());
-			params.put("v", Integer.valueOf(100036001));
+			params.put("v", 100036001);
 			String signSource = "operatorId="
-					+ params.get("operatorId").toString() + "&"
-					+ "productid" + "="
-					+ params.get("productid").toString() + "&" + "t_id"
-					+ "=" + params.get("t_id");
-			params.put("encrypt", SignUtil.sign(new StringBuilder(String.valueOf(signSource))
-					.append(Client.getEncrypt()).toString()));
+					+ params.get("operatorId").toString() + "&productid="
+					+ params.get("productid").toString() + "&t_id=" + params.get("t_id");
+			params.put("encrypt", SignUtil.sign(signSource + Client.getEncrypt()));
 			// Counts 4 and 5 are used as given; 6 or less otherwise becomes 3; above 6 keeps the
 			// default 6.
 			if ((this.retryCount > 3) && (this.retryCount < 6)) {
@@ -98,8 +95,7 @@ class QueryOrderTask implements Runnable {
 				}
 				message.setCode(statusCode);
 				try {
-					message.setPrice(new StringBuilder(String
-							.valueOf(response.getInt("price"))).toString());
+					message.setPrice(String.valueOf(response.getInt("price")));
 				} catch (Exception priceException) {
 					message.setDesc(priceException.getMessage());
 				}

@@ -28,10 +28,10 @@ class ShowConfirmTask implements Runnable {
 	public void run() {
 		AlertDialog dialog = UiHelper.createDialog(this.activity, this.title,
 				this.message);
-		dialog.setButton(-1, "OK", this.listener);
-		// Mode 2 adds a negative (-2) Cancel button; any other mode shows OK only.
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", this.listener);
+		// Mode 2 adds a Cancel button; any other mode shows OK only.
 		if (this.buttonMode == 2)
-			dialog.setButton(-2, "Cancel", this.listener);
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", this.listener);
 		dialog.show();
 	}
 }

@@ -2,6 +2,7 @@ package com.lanrevan.sdk.task;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 /**
  * Shows a one-button message dialog; meant to run on the UI thread.
@@ -21,8 +22,7 @@ class ShowMessageTask implements Runnable {
 	@Override
 	public void run() {
 		AlertDialog dialog = UiHelper.createDialog(this.activity, this.title,this.message);
-		// Button id -1 is the positive button.
-		dialog.setButton(-1, "OK", new MessageOkListener(this));
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new MessageOkListener());
 		dialog.show();
 	}
 }

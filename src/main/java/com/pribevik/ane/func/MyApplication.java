@@ -45,18 +45,18 @@ public class MyApplication extends Application {
 						UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
 						String text = null;
 						String title = null;
-						int senfId = 0;
+						int sendType = 0;
 						try {
 							JSONObject obj = new JSONObject(msg.custom);
 							text = obj.getString("text");
 							title = obj.getString("title");
-							senfId = obj.getInt("sendType");
+							sendType = obj.getInt("sendType");
 						} catch (JSONException e) {
 							e.printStackTrace();
 							return;
 						}
 						sharedPreferences = getSharedPreferences("switch", MODE_PRIVATE);
-						switch (senfId) {
+						switch (sendType) {
 						case 1:
 							if (!sharedPreferences.getBoolean("isLunchAndDinner", true)) {
 								return;
@@ -147,17 +147,16 @@ public class MyApplication extends Application {
 						long when = System.currentTimeMillis();
 						final int icon = context.getApplicationInfo().icon;
 						Notification notification = new Notification(icon, title + ":" + text, when);
-						Intent noticationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-						noticationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						final PendingIntent pIntent = PendingIntent.getActivity(context, 0, noticationIntent, 0);
+						Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+						notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						final PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 						notification.contentIntent = pIntent;
 						notification.setLatestEventInfo(context, title, text, pIntent);
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						notification.defaults |= Notification.DEFAULT_VIBRATE;
 						notification.defaults |= Notification.DEFAULT_SOUND;
-						String ns = Context.NOTIFICATION_SERVICE;
-						NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-						mNotificationManager.notify(senfId, notification);
+						NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+						notificationManager.notify(sendType, notification);
 
 					}
 				});

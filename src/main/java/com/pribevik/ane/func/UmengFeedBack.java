@@ -7,7 +7,7 @@ import com.adobe.fre.FREObject;
 public class UmengFeedBack implements FREFunction {
 
     @Override
-    public FREObject call(final FREContext context, FREObject[] arg1) {
+    public FREObject call(final FREContext context, FREObject[] args) {
         return null;
     }
 

@@ -7,7 +7,7 @@ import com.adobe.fre.FREObject;
 public class UmengManually implements FREFunction {
 		
 		@Override
-		public FREObject call(FREContext context, FREObject[] arg1) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			context.dispatchStatusEventAsync("Update", "手动更新了"); 
 			return null;
 		}

@@ -8,7 +8,7 @@ public class UmengUpDate implements FREFunction {
 	private FREContext _context;
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		_context = context;		
 		return null;
 

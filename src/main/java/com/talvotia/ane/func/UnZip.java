@@ -22,17 +22,17 @@ public class UnZip implements FREFunction {
 		_context = context;
 		try {
 
-			String outfilepath = args[0].getAsString();
+			String outputDir = args[0].getAsString();
 			String path = args[1].getAsString();
-			_context.dispatchStatusEventAsync("输出目录:" + outfilepath,
+			_context.dispatchStatusEventAsync("输出目录:" + outputDir,
 					"源目录：" + path);
-			File fileDir = new File(outfilepath);
+			File fileDir = new File(outputDir);
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
-			unZip(path, outfilepath);
+			unZip(path, outputDir);
 			// Reached only when every entry was extracted; a failed extraction keeps the archive.
-			delectFile(path);
+			deleteFile(path);
 			_context.dispatchStatusEventAsync("删除目录成功:", "");
 		} catch (Exception e) {
 			_context.dispatchStatusEventAsync("出错了", "出错了");
@@ -46,15 +46,15 @@ public class UnZip implements FREFunction {
 	 * @param pathname
 	 *            文件名
 	 */
-	private void delectFile(String pathname) {
+	private void deleteFile(String pathname) {
 		File file = new File(pathname);
 		file.delete();
 	}
 
-	public void unZip(String zipath, String zippath) {
+	public void unZip(String zipPath, String outputDir) {
 		ZipInputStream zip = null;
 		try {
-			FileInputStream fis = new FileInputStream(zipath);
+			FileInputStream fis = new FileInputStream(zipPath);
 			zip = new ZipInputStream(fis);
 			while (true) {
 				ZipEntry ze = zip.getNextEntry();
@@ -65,7 +65,7 @@ public class UnZip implements FREFunction {
 
 				if (ze.isDirectory()) {
 					String name = ze.getName();
-					File f = entryFile(zippath, name);
+					File f = entryFile(outputDir, name);
 					if (!f.exists()) {
 						f.mkdirs();
 					}
@@ -75,7 +75,7 @@ public class UnZip implements FREFunction {
 					// end of that entry.
 					byte[] buf = new byte[1024];
 					int num;
-					File f = entryFile(zippath, ze.getName());
+					File f = entryFile(outputDir, ze.getName());
 					// an entry may come without an entry for its folder
 					f.getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(f);
@@ -116,9 +116,9 @@ public class UnZip implements FREFunction {
 	 * path leaves it, so names such as "../x" cannot write outside; the directory itself is
 	 * accepted.
 	 */
-	private static File entryFile(String zippath, String name) throws IOException {
-		String base = new File(zippath + File.separator).getCanonicalPath();
-		File f = new File(zippath + File.separator + name);
+	private static File entryFile(String outputDir, String name) throws IOException {
+		String base = new File(outputDir + File.separator).getCanonicalPath();
+		File f = new File(outputDir + File.separator + name);
 		String target = f.getCanonicalPath();
 		// A canonical path may already end with the separator (a root), so it is added only when
 		// absent, which keeps "/out2" from matching the prefix "/out".

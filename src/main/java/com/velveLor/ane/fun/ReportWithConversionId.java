@@ -13,7 +13,7 @@ public class ReportWithConversionId implements FREFunction {
 			String value = args[2].getAsString();
 			// Repeatable is passed as an int: any value above 0 means true, while 0 or a negative
 			// value means false.
-			Boolean isRepeatable = Boolean.parseBoolean(args[3].getAsInt()>0 ? "true" : "false");
+			boolean isRepeatable = args[3].getAsInt() > 0;
 			SDKHandler.getInstance().reportWithConversionId(context,conversionId,label,value,isRepeatable);
 		} catch (Exception e) {
 			context.dispatchStatusEventAsync("跟踪由广告促成的应用内事件——开始执行失败", "");
