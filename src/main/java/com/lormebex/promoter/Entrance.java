@@ -12,14 +12,14 @@ public class Entrance {
     /**
      * 接口入口，传入用户Id，跳转扩散页面
      */
-    public static void DoPromoter(String uId, String appId,String serverId,String ruleId, Context context) {
+    public static void DoPromoter(String uId, String appId,String serverId,String roleId, Context context) {
 
     	JsonRequest.defaultUrl = Config.getBaseUrl();
         Intent intent = new Intent(context, PromoterActivity.class);
         intent.putExtra("uId", uId);
         intent.putExtra("appId", appId);
         intent.putExtra("serverId", serverId);
-        intent.putExtra("ruleId", ruleId);
+        intent.putExtra("ruleId", roleId);
         context.startActivity(intent);		// 页面跳转
         
     }

@@ -18,10 +18,10 @@ final class BecomeExpandThread extends Thread {
 
 	@Override
 	public final void run() {
-		ResponseBase rb = JsonRequest.executeGet().withPath("/v1/expand/become_expand.do")
-				.withHeader("userId", activity.userId).withHeader("appId", activity.appId).withHeader("isAndroid", 1).executePost();
-		Log.d(this.getName(), "response:" + rb.getText());
-		JSONObject data = (JSONObject) rb.getJson();
+		ResponseBase response = JsonRequest.newRequest().withPath("/v1/expand/become_expand.do")
+				.withParam("userId", activity.userId).withParam("appId", activity.appId).withParam("isAndroid", 1).executePost();
+		Log.d(this.getName(), "response:" + response.getText());
+		JSONObject data = (JSONObject) response.getJson();
 
 		if (data != null) {
 			int resultCode = data.optInt("code");

@@ -19,16 +19,16 @@ final class ExpandUserThread extends Thread {
 	@Override
 	public final void run() {
 
-        JsonRequest jr = JsonRequest.executeGet();
+        JsonRequest request = JsonRequest.newRequest();
 		String deviceId = DeviceInfoUtil.getDeviceId(activity);
     	String expandCode = activity.expandCodeInput.getText().toString();
     	Log.d("PromoterActivity", "expandCode="+expandCode);
-        ResponseBase rb = jr.withPath("/v1/expand/expand_user.do").withHeader("userId", activity.userId).withHeader("appId", activity.appId)
-        		.withHeader("isAndroid", 1).withHeader("deviceId", deviceId)
-        		.withHeader("expandCode", expandCode)
+        ResponseBase response = request.withPath("/v1/expand/expand_user.do").withParam("userId", activity.userId).withParam("appId", activity.appId)
+        		.withParam("isAndroid", 1).withParam("deviceId", deviceId)
+        		.withParam("expandCode", expandCode)
         		.executePost();
-		Log.d(this.getName(), "response:" + rb.getText());
-		JSONObject data = (JSONObject) rb.getJson();
+		Log.d(this.getName(), "response:" + response.getText());
+		JSONObject data = (JSONObject) response.getJson();
 
 		if (data != null) {
 			int resultCode = data.optInt("code");

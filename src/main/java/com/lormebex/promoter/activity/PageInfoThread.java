@@ -22,18 +22,16 @@ final class PageInfoThread extends Thread {
 
 	@Override
 	public final void run() {
-		ResponseBase rb = JsonRequest.executeGet().withPath("/v1/expand/page_info.do")
-				.withHeader("userId", activity.userId).withHeader("appId", activity.appId).withHeader("isAndroid", 1).executePost();
-		Log.d(this.getName(), "response:" + rb.getText());
-		JSONObject data = (JSONObject) rb.getJson();
+		ResponseBase response = JsonRequest.newRequest().withPath("/v1/expand/page_info.do")
+				.withParam("userId", activity.userId).withParam("appId", activity.appId).withParam("isAndroid", 1).executePost();
+		Log.d(this.getName(), "response:" + response.getText());
+		JSONObject data = (JSONObject) response.getJson();
 
 		if (data != null) {
 			int resultCode = data.optInt("code");
 			if (100000 == resultCode) {
 				PageInfo pageInfo = new PageInfo();
-				data.optString("downloadUrl");
 				pageInfo.expandCount = data.optInt("expandCount");
-				data.optInt("isExpand");
 				pageInfo.isHadReward = data.optInt("isHadReward");
 				pageInfo.isToExpand = data.optInt("isToExpand");
 				pageInfo.isToExpandReward = data.optInt("isToExpandReward");
@@ -46,11 +44,10 @@ final class PageInfoThread extends Thread {
 				if (rewards != null) {
 					pageInfo.rewardLevels = new ArrayList<RewardLevel>();
 					for (int i = 0; i < rewards.length(); i++) {
-						JSONObject jo = rewards.optJSONObject(i);
-						RewardLevel rl = new RewardLevel();
-						rl.count = jo.optInt("count");
-						jo.optInt("level");
-						pageInfo.rewardLevels.add(rl);
+						JSONObject levelJson = rewards.optJSONObject(i);
+						RewardLevel rewardLevel = new RewardLevel();
+						rewardLevel.count = levelJson.optInt("count");
+						pageInfo.rewardLevels.add(rewardLevel);
 					}
 				}
 

@@ -36,7 +36,7 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 	String userId;
 	String appId;
 	String serverId;
-	String ruleId;
+	String roleId;
 	Handler messageHandler = new UiHandler(this);
 	ImageView leftImage;
 	ImageView rightTopImage;
@@ -78,8 +78,8 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 		serverId = this.getIntent().getStringExtra("serverId");
 		Log.d(LOG_TAG, "serverId=" + serverId);
 
-		ruleId = this.getIntent().getStringExtra("ruleId");
-		Log.d(LOG_TAG, "ruleId=" + ruleId);
+		roleId = this.getIntent().getStringExtra("ruleId");
+		Log.d(LOG_TAG, "ruleId=" + roleId);
 
 		leftImage = (ImageView) view.findViewById(ResourceUtil.getViewId(this, "left_imge"));
 		rightTopImage = (ImageView) view.findViewById(ResourceUtil.getViewId(this, "right_top"));
@@ -199,8 +199,7 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 		builder.setView(view).setTitle(ResourceUtil.getString(getApplicationContext(), "share_title"));
 		builder.create().show();
 
-		Toast t = Toast.makeText(this, ResourceUtil.getString(getApplicationContext(), "copy_tip"), Toast.LENGTH_LONG);
-		t.show();
+		Toast.makeText(this, ResourceUtil.getString(getApplicationContext(), "copy_tip"), Toast.LENGTH_LONG).show();
 
 	}
 }

@@ -23,8 +23,8 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setText(shareText);
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText(shareText);
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		ShareAppInfo appInfo = adapter.getApp(position);
 		shareIntent.setComponent(new ComponentName(appInfo.packageName, appInfo.activityName));

@@ -17,11 +17,11 @@ final class ToExpandRewardThread extends Thread {
 
 	@Override
 	public final void run() {
-		ResponseBase rb = JsonRequest.executeGet().withPath("/v1/expand/to_expand_reward.do")
-				.withHeader("userId", activity.userId).withHeader("appId", activity.appId).withHeader("isAndroid", 1).withHeader("serverId", activity.serverId).withHeader("roleId", activity.ruleId)
+		ResponseBase response = JsonRequest.newRequest().withPath("/v1/expand/to_expand_reward.do")
+				.withParam("userId", activity.userId).withParam("appId", activity.appId).withParam("isAndroid", 1).withParam("serverId", activity.serverId).withParam("roleId", activity.roleId)
 				.executePost();
-		Log.d(this.getName(), "response:" + rb.getText());
-		JSONObject data = (JSONObject) rb.getJson();
+		Log.d(this.getName(), "response:" + response.getText());
+		JSONObject data = (JSONObject) response.getJson();
 
 		if (data != null) {
 			int resultCode = data.optInt("code");

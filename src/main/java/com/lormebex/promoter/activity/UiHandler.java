@@ -28,11 +28,11 @@ final class UiHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1000:
-			RelativeLayout.LayoutParams p2 = (RelativeLayout.LayoutParams) activity.middleImage.getLayoutParams();
+			RelativeLayout.LayoutParams middleParams = (RelativeLayout.LayoutParams) activity.middleImage.getLayoutParams();
 			int overlapPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, activity.getResources()
 					.getDisplayMetrics());
-			p2.leftMargin = activity.leftImage.getWidth() - overlapPx;
-			activity.middleImage.setLayoutParams(p2);
+			middleParams.leftMargin = activity.leftImage.getWidth() - overlapPx;
+			activity.middleImage.setLayoutParams(middleParams);
 			PageInfo pageInfo = (PageInfo) msg.obj;
 			if (pageInfo != null) {
 				if (pageInfo.pageLeft != null && !"".equals(pageInfo.pageLeft)) {
@@ -72,11 +72,7 @@ final class UiHandler extends Handler {
 					if (pageInfo.maxExpandCount != 0) {
 						Log.d(LOG_TAG, "progress width=" + activity.progressBar.getWidth());
 						int width = activity.progressBar.getWidth();
-						int preleft = 0;
-
-						float inDip = 2f;
-						int imageInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, inDip, activity.getResources()
-								.getDisplayMetrics());
+						int previousRight = 0;
 
 						for (int i = 0; i < pageInfo.rewardLevels.size(); i++) {
 							RewardLevel rewardLevel = pageInfo.rewardLevels.get(i);
@@ -95,33 +91,33 @@ final class UiHandler extends Handler {
 											MeasureSpec.UNSPECIFIED));
 									int imageTotalWidth = imageView.getMeasuredWidth();
 									Log.i(LOG_TAG, "imageview width="+imageTotalWidth);
-									LinearLayout.LayoutParams imageViewPara = new LinearLayout.LayoutParams(
+									LinearLayout.LayoutParams markerParams = new LinearLayout.LayoutParams(
 											LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-									imageViewPara.leftMargin = (int) (progress * width - imageTotalWidth / 2.0);
-									Log.d(LOG_TAG, "first image leftMargin=" + imageViewPara.leftMargin + ",left="+imageView.getLeft());
-									imageView.setLayoutParams(imageViewPara);
+									markerParams.leftMargin = (int) (progress * width - imageTotalWidth / 2.0);
+									Log.d(LOG_TAG, "first image leftMargin=" + markerParams.leftMargin + ",left="+imageView.getLeft());
+									imageView.setLayoutParams(markerParams);
 									activity.progressContainer.addView(imageView);
 									
-									preleft += imageViewPara.leftMargin + imageTotalWidth;
+									previousRight += markerParams.leftMargin + imageTotalWidth;
 								} else {
 									ImageView imageView = new ImageView(activity);
 									imageView.setImageResource(ResourceUtil.getDrawableId(activity, "progress_instructions"));
 									imageView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,
 											MeasureSpec.UNSPECIFIED));
 									int imageTotalWidth = imageView.getMeasuredWidth();
-									LinearLayout.LayoutParams imageViewPara = new LinearLayout.LayoutParams(
+									LinearLayout.LayoutParams markerParams = new LinearLayout.LayoutParams(
 											LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-									Log.d(LOG_TAG, "preLevel right=" + preleft);
+									Log.d(LOG_TAG, "preLevel right=" + previousRight);
 									
-									imageViewPara.leftMargin = (int) (progress * width - preleft - imageTotalWidth / 2.0);
+									markerParams.leftMargin = (int) (progress * width - previousRight - imageTotalWidth / 2.0);
 
-									Log.d(LOG_TAG, "imageViewPara.leftMargin=" + imageViewPara.leftMargin + ",left="+imageView.getLeft());
+									Log.d(LOG_TAG, "imageViewPara.leftMargin=" + markerParams.leftMargin + ",left="+imageView.getLeft());
 									
-									imageView.setLayoutParams(imageViewPara);
+									imageView.setLayoutParams(markerParams);
 									activity.progressContainer.addView(imageView);
-									preleft += imageViewPara.leftMargin + imageTotalWidth;
+									previousRight += markerParams.leftMargin + imageTotalWidth;
 								}
 
 							}

@@ -8,16 +8,16 @@ import org.apache.http.cookie.Cookie;
 
 /**
  * Base for fluent request builders: header setters write into headers, and the target URI is held
- * by request. Subclasses supply getResponse.
+ * by requestUrl. Subclasses supply getResponse.
  */
 public abstract class AbstractRequestBuilder implements RequestBuilder {
 
-    RequestUrl request;
+    RequestUrl requestUrl;
 
     MultiValueMap headers = new HeaderMap();
 
     protected AbstractRequestBuilder(URI url) {
-        request = new RequestUrl(url);
+        requestUrl = new RequestUrl(url);
     }
 
     public RequestBuilder setContentType(ContentType value) {
@@ -130,11 +130,11 @@ public abstract class AbstractRequestBuilder implements RequestBuilder {
     }
 
     public final URI getUrl() {
-        return request.getUri();
+        return requestUrl.getUri();
     }
 
     public final URI getFullUrl() {
-        return request.toUri();
+        return requestUrl.toUri();
     }
 
 

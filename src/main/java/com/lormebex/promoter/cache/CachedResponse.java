@@ -20,7 +20,7 @@ public final class CachedResponse extends ResponseBase {
     /**
      * Stores the raw body text (HttpExecutor passes the parser's raw body here).
      */
-    public void setUrl(String rawBody) {
+    public void setText(String rawBody) {
         this.text = rawBody;
     }
 

@@ -8,8 +8,8 @@ import java.util.Comparator;
 final class CaseInsensitiveComparator implements Comparator {
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return arg0.toString().compareToIgnoreCase(arg1.toString());
+    public int compare(Object first, Object second) {
+        return first.toString().compareToIgnoreCase(second.toString());
     }
 
 }

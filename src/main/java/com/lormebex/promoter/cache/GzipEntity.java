@@ -21,9 +21,7 @@ public final class GzipEntity extends HttpEntityWrapper {
     @Override
     public InputStream getContent() throws IOException {
         // Each call wraps the wrapped stream afresh; the content should be read only once.
-        InputStream inputStream = wrappedEntity.getContent();
-        GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
-        return gzipInputStream;
+        return new GZIPInputStream(wrappedEntity.getContent());
     }
 
     @Override

@@ -81,10 +81,10 @@ public final class HeaderMap implements MultiValueMap {
         addValue(key, value, true);
     }
 
-    private void addValue(Object key, Object value, boolean log) {
+    private void addValue(Object key, Object value, boolean append) {
         List values = getOrCreateValues(key);
         // true appends to the end; false inserts at the front, as addValueFirst does.
-        if (log) {
+        if (append) {
             values.add(value);
         } else {
             values.add(0, value);
@@ -194,8 +194,8 @@ public final class HeaderMap implements MultiValueMap {
             // headers.
             entries.putAll(values);
         } else {
-            for (Map.Entry<Object, List> value : (Set<Map.Entry>) values.entrySet()) {
-                putValues(value.getKey(), value.getValue());
+            for (Map.Entry<Object, List> entry : (Set<Map.Entry>) values.entrySet()) {
+                putValues(entry.getKey(), entry.getValue());
             }
         }
     }

@@ -58,11 +58,10 @@ public final class HttpExecutor {
             }
             HttpEntity entity = httpResponse.getEntity();
             if (entity != null) {
-                Object data = responseParser.parse(entity);
-                response.setData(data);
-                // The raw body is stored through setUrl, and it is null unless Request.keepRawBody
+                response.setData(responseParser.parse(entity));
+                // The raw body is stored through setText, and it is null unless Request.keepRawBody
                 // is set.
-                response.setUrl(responseParser.getRawBody());
+                response.setText(responseParser.getRawBody());
             }
             // Reached only when execute returns; on failure the status stays unset.
             response.setStatusCode(httpResponse.getStatusLine().getStatusCode());
@@ -127,10 +126,9 @@ public final class HttpExecutor {
     }
 
     private HttpUriRequest createGet(RequestUrl requestUrl, MultiValueMap headers) {
-        HttpUriRequest httpRequest;
         // GET, DELETE and OPTIONS use toFullUri, while POST and PUT use toUri and pass the
         // RequestUrl into the body entity.
-        httpRequest = new HttpGet(requestUrl.toFullUri());
+        HttpGet httpRequest = new HttpGet(requestUrl.toFullUri());
         applyHeaders(httpRequest, headers);
         return httpRequest;
     }

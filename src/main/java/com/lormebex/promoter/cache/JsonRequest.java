@@ -6,21 +6,21 @@ package com.lormebex.promoter.cache;
 public final class JsonRequest extends Request {
 
     /**
-     * Shared by every executeGet call; must be a valid URI string, since the constructor passes it
+     * Shared by every newRequest call; must be a valid URI string, since the constructor passes it
      * to URI.create.
      */
     public static String defaultUrl = "";
 
 
-    private static Request withMimeType(String value) {
-        return fromUrl(value);
+    private static Request forUrl(String url) {
+        return fromUrl(url);
     }
 
     private JsonRequest(String url) {
         super(url);
     }
 
-    public static JsonRequest executeGet() {
+    public static JsonRequest newRequest() {
         return fromUrl(defaultUrl);
     }
 

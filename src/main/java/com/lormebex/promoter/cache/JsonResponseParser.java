@@ -11,13 +11,13 @@ import org.json.JSONObject;
 
 public final class JsonResponseParser extends ResponseParser {
 
-    private JSONObject parseJson(HttpEntity response) {
-        Header encodingHeader = response.getContentEncoding();
-        HttpEntity entityToParse = response;
+    private JSONObject parseJson(HttpEntity entity) {
+        Header encodingHeader = entity.getContentEncoding();
+        HttpEntity entityToParse = entity;
         // A substring check, so any Content-Encoding that mentions gzip triggers decompression.
         if (encodingHeader != null && encodingHeader.getValue() != null &&
                 encodingHeader.getValue().contains("gzip")) {
-            entityToParse = new GzipEntity(response);
+            entityToParse = new GzipEntity(entity);
         }
         try {
             String result = EntityUtils.toString(entityToParse, "UTF-8");

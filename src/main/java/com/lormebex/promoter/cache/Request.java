@@ -57,17 +57,17 @@ public class Request extends AbstractRequestBuilder {
 
     public final Request withContentType(String value) {
         // This goes to the RequestUrl, not to headers, unlike withContentType(ContentType).
-        request.setContentType(value);
+        requestUrl.setContentType(value);
         return this;
     }
 
     public final Request withPath(String path) {
-        request.setPath(path);
+        requestUrl.setPath(path);
         return this;
     }
 
-    public final Request withHeader(String name, Object value) {
-        request.addHeader(name, value);
+    public final Request withParam(String name, Object value) {
+        requestUrl.addParam(name, value);
         return this;
     }
 
@@ -95,7 +95,7 @@ public class Request extends AbstractRequestBuilder {
     private void execute(HttpMethod method) {
         executor = new HttpExecutor();
         // A new executor is made per call; response holds only the most recent result.
-        response = executor.execute(request, method, headers, body, responseParser);
+        response = executor.execute(requestUrl, method, headers, body, responseParser);
     }
 
     @Override

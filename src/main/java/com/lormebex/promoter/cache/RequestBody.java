@@ -23,7 +23,7 @@ public abstract class RequestBody {
         return result;
     }
 
-    public abstract HttpEntity createEntity(RequestUrl request);
+    public abstract HttpEntity createEntity(RequestUrl requestUrl);
 
 
 }

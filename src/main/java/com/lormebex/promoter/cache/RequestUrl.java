@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The target of a request: a base URI, a path joined to it with one slash, the parameters added
- * through addHeader (sent as the query or the form body) and the body's content type.
+ * through addParam (sent as the query or the form body) and the body's content type.
  */
 public final class RequestUrl {
 
@@ -34,7 +34,7 @@ public final class RequestUrl {
         this.path = path;
     }
 
-    public void addHeader(String name, Object value) {
+    public void addParam(String name, Object value) {
         params.add(new BasicNameValuePair(name, value == null ? null : value.toString()));
     }
 

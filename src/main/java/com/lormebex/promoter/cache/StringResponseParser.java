@@ -9,13 +9,13 @@ import org.apache.http.util.EntityUtils;
 
 public final class StringResponseParser extends ResponseParser {
 
-    private String parseString(HttpEntity response) {
-        Header encodingHeader = response.getContentEncoding();
-        HttpEntity entityToParse = response;
+    private String parseString(HttpEntity entity) {
+        Header encodingHeader = entity.getContentEncoding();
+        HttpEntity entityToParse = entity;
         // Same gzip detection as JsonResponseParser: a substring match on Content-Encoding.
         if (encodingHeader != null && encodingHeader.getValue() != null &&
                 encodingHeader.getValue().contains("gzip")) {
-            entityToParse = new GzipEntity(response);
+            entityToParse = new GzipEntity(entity);
         }
         try {
             String result = EntityUtils.toString(entityToParse, "UTF-8");

@@ -10,10 +10,10 @@ import org.apache.http.entity.StringEntity;
 public final class TextEntity extends RequestBody {
 
     @Override
-    public HttpEntity createEntity(RequestUrl request) {
-        StringEntity entity = createStringEntity(URLEncodedUtils.format(request.getParams(), "UTF-8"));
-        if (entity != null && request.getContentType() != null) {
-            entity.setContentType(request.getContentType());
+    public HttpEntity createEntity(RequestUrl requestUrl) {
+        StringEntity entity = createStringEntity(URLEncodedUtils.format(requestUrl.getParams(), "UTF-8"));
+        if (entity != null && requestUrl.getContentType() != null) {
+            entity.setContentType(requestUrl.getContentType());
         }
         return entity;
     }

@@ -147,7 +147,7 @@ public class PromoterActivityTest {
 
 	@Test
 	public void aRequestsCookieGoesOutAsNameEqualsValue() {
-		Request request = JsonRequest.executeGet();
+		Request request = JsonRequest.newRequest();
 		request.addCookie(new BasicClientCookie("sid", "abc"));
 		assertEquals("sid=abc", request.getHeaders().getFirst("Cookie"));
 	}
