@@ -10,9 +10,9 @@ public interface LoginBridge {
 
 	void refreshContext(Activity context);
 
-	void login(Fragment context, boolean showLoading);
+	void login(Fragment fragment, boolean showLoading);
 
 	boolean handleActivityResult(int requestCode, int resultCode, Intent data);
 
-	void interruptAutoLogin(boolean flag);
+	void interruptAutoLogin(boolean interrupt);
 }

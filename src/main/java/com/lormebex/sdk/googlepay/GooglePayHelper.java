@@ -18,6 +18,7 @@ import com.lormebex.sdk.GumpConstants;
 import com.lormebex.sdk.GumpConstants.ParamKeys;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.NetworkTask;
+import com.lormebex.sdk.bean.PayChannel;
 import com.lormebex.sdk.net.http.ApiResponse;
 import com.lormebex.sdk.callback.PurchaseCallback;
 import com.lormebex.sdk.util.DeviceUtils;
@@ -80,31 +81,28 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
     }
 
     public void parsePayInfo(Bundle payInfo) {
-        String getAppId = ParamKeys.KEY_APP_ID + "=" + GumpSDK.appId;
-        String getAppKey = "&" + ParamKeys.KEY_APP_KEY + "=" + GumpSDK.appKey;
+        String appIdParam = ParamKeys.KEY_APP_ID + "=" + GumpSDK.appId;
+        String appKeyParam = "&" + ParamKeys.KEY_APP_KEY + "=" + GumpSDK.appKey;
 
-        String getUserId = "&" + ParamKeys.KEY_USER_ID + "=" + GumpSDK.productId;
-        String getServerId = payInfo.getString(ParamKeys.KEY_SERVER_ID);
-        String getProduct = payInfo.getString(ParamKeys.KEY_PRODUCT);
-        skuId = getProduct;
-        String getExtraInfo = payInfo.getString(ParamKeys.KEY_EXTRA_INFO);
-        String getRoleId = payInfo.getString(ParamKeys.KEY_ROLE_ID);
-        productName = getRoleId;
-        String getAmount = String.valueOf(payInfo.getDouble(ParamKeys.KEY_AMOUNT));
-        price = getAmount;
+        String userIdParam = "&" + ParamKeys.KEY_USER_ID + "=" + GumpSDK.productId;
+        String serverId = payInfo.getString(ParamKeys.KEY_SERVER_ID);
+        skuId = payInfo.getString(ParamKeys.KEY_PRODUCT);
+        String extraInfo = payInfo.getString(ParamKeys.KEY_EXTRA_INFO);
+        productName = payInfo.getString(ParamKeys.KEY_ROLE_ID);
+        price = String.valueOf(payInfo.getDouble(ParamKeys.KEY_AMOUNT));
 
         StringBuilder sb = new StringBuilder();
-        String getChannelId = "&" + ParamKeys.KEY_CHANNEL_ID + "=" + GumpSDK.channel;
-        String getServerId_ = "&" + ParamKeys.KEY_SERVER_ID + "=" + getServerId;
-        String getProduct_ = "&" + ParamKeys.KEY_PRODUCT + "=" + URLEncoder.encode(getProduct);
-        String getExtraInfo_ = "&" + ParamKeys.KEY_EXTRA_INFO + "=" + URLEncoder.encode(getExtraInfo);
-        String mOperator = DeviceUtils.getOperator(activity.getApplicationContext());
+        String channelIdParam = "&" + ParamKeys.KEY_CHANNEL_ID + "=" + GumpSDK.channel;
+        String serverIdParam = "&" + ParamKeys.KEY_SERVER_ID + "=" + serverId;
+        String productParam = "&" + ParamKeys.KEY_PRODUCT + "=" + URLEncoder.encode(skuId);
+        String extraInfoParam = "&" + ParamKeys.KEY_EXTRA_INFO + "=" + URLEncoder.encode(extraInfo);
+        String operator = DeviceUtils.getOperator(activity.getApplicationContext());
         // the amount value itself is appended when the order URL is built
-        String getAmount_ = "&" + ParamKeys.KEY_AMOUNT + "=";
-        sb.append("?").append(getAppId).append(getAppKey).append(getUserId).append(getChannelId)
-                .append(getServerId_).append(getProduct_).append(getExtraInfo_)
-                .append("&sdk_ver=4.2.1")
-                .append("&operator=" + mOperator).append(getAmount_);
+        String amountParam = "&" + ParamKeys.KEY_AMOUNT + "=";
+        sb.append("?").append(appIdParam).append(appKeyParam).append(userIdParam).append(channelIdParam)
+                .append(serverIdParam).append(productParam).append(extraInfoParam)
+                .append("&sdk_ver=").append(GumpSDK.VERSION)
+                .append("&operator=" + operator).append(amountParam);
         queryString = sb.toString();
     }
 
@@ -181,8 +179,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             GumpLog.debug(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
             if (iabHelper == null || result.isFailure()) {
-                // -1005: the user cancelled the purchase
-                if (result.getResponse() == -1005) {
+                if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                     handlePurchaseCancel();
                 }
                 else {
@@ -242,21 +239,20 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
     }
 
     private void fetchOrderId() {
-        String subPayGateId = ParamKeys.KEY_SUB_PAY_GATE_ID;
-        String roleId = "&" + ParamKeys.KEY_ROLE_ID + "=";
-        final String orderUrl = "/v1/order/generate.do" + queryString + price +
-                "&payType=Google&" + subPayGateId + "=1003000" +
-                roleId + productName + "&webVer=" + webVersion;
-        new NetworkTask(activity) {
+        String roleIdParam = "&" + ParamKeys.KEY_ROLE_ID + "=";
+        final String orderUrl = GumpConstants.GENERATE_ORDER_PATH + queryString + price +
+                "&payType=Google&" + ParamKeys.KEY_SUB_PAY_GATE_ID + "=" + PayChannel.GOOGLE_PLAY +
+                roleIdParam + productName + "&webVer=" + webVersion;
+        new NetworkTask<ApiResponse>(activity) {
 
             @Override
-            protected Object doInBackground(Object[] params) {
-                return requestInBackground((Void[]) params);
+            protected ApiResponse doInBackground(Void... params) {
+                return requestInBackground(params);
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                handleResponse((ApiResponse) result);
+            protected void onPostExecute(ApiResponse result) {
+                handleResponse(result);
             }
 
             protected ApiResponse requestInBackground(Void... args) {
@@ -286,37 +282,37 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         }.executeIfNetOk();
     }
 
-    protected synchronized void launchPurchaseFlow(String string, String sku) {
+    protected synchronized void launchPurchaseFlow(String orderId, String sku) {
         try {
-            iabHelper.launchPurchaseFlow(activity, sku, REQUEST_PURCHASE, purchaseListener, string);
+            iabHelper.launchPurchaseFlow(activity, sku, REQUEST_PURCHASE, purchaseListener, orderId);
         } catch (IabHelper.IabAsyncInProgressException e) {
             GumpLog.warn(TAG, "Error launching purchase flow. Another async operation in progress.");
         }
     }
 
-    private void uploadPurchase(final Purchase pruchase) {
+    private void uploadPurchase(final Purchase purchase) {
         if (purchaseCallback != null)
             purchaseCallback.onPurchaseCompleted(null);
 
-        new NetworkTask(activity) {
+        new NetworkTask<ApiResponse>(activity) {
             @Override
-            protected Object doInBackground(Object[] params) {
-                return requestInBackground((Void[]) params);
+            protected ApiResponse doInBackground(Void... params) {
+                return requestInBackground(params);
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                handleResponse((ApiResponse) result);
+            protected void onPostExecute(ApiResponse result) {
+                handleResponse(result);
             }
 
             protected ApiResponse requestInBackground(Void... args) {
                 return DefaultRestClient
                         .createDefaultClient()
-                        .path("/v1/pay/gp.do")
-                        .param("appId", GumpSDK.appId)
-                        .param("channelId", GumpSDK.channel)
-                        .param("purchase", pruchase.getOriginalJson())
-                        .param("sig", pruchase.getSignature())
+                        .path(GumpConstants.GP_PAY_PATH)
+                        .param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
+                        .param(ParamKeys.KEY_CHANNEL_ID, GumpSDK.channel)
+                        .param("purchase", purchase.getOriginalJson())
+                        .param("sig", purchase.getSignature())
                         .post();
             }
 

@@ -25,8 +25,7 @@ public final class AccessTokenManager  {
     if (instance == null) {
       synchronized (AccessTokenManager.class) {
         if (instance == null) {
-          AccessTokenCache tokenCache = new AccessTokenCache();
-          instance = new AccessTokenManager(tokenCache);
+          instance = new AccessTokenManager(new AccessTokenCache());
         }
       }
     }
@@ -47,13 +46,13 @@ public final class AccessTokenManager  {
    * @return True if the Token was restored from the cache.
    */
   public boolean restoreToken(AccessToken.TokenProvider provider){
-  	boolean bool = false;
+  	boolean restored = false;
     AccessToken targetToken = cache.getToken(provider);
     if(targetToken != null) {
       updateToken(targetToken, false);
-      bool = true;
+      restored = true;
     }
-    return bool;
+    return restored;
   }
   
   public boolean restoreTokens(){

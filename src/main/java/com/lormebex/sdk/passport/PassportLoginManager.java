@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.lormebex.sdk.DefaultRestClient;
+import com.lormebex.sdk.GumpConstants;
 import com.lormebex.sdk.GumpConstants.ParamKeys;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
@@ -121,22 +122,22 @@ public class PassportLoginManager {
 			vkLoginBridge.interruptAutoLogin(false);
 		}
 		switch (type) {
-		case 4://快速登入
+		case GumpPreference.ACCOUNT_TYPE_QUICK_REG://快速登入
 			quickLogin(fragment.getActivity(), false, callback);
 			break;
-		case 1://gump账号自动登录
+		case GumpPreference.ACCOUNT_TYPE_REG://gump账号自动登录
 			autoLogin(fragment.getActivity(), callback);
 			break;
-		case 6:
+		case GumpPreference.ACCOUNT_TYPE_VK:
 			if(vkLoginBridge!=null){
 				vkLoginBridge.login(fragment, false);
 			}
 			break;
-		case 8:
+		case GumpPreference.ACCOUNT_TYPE_GOOGLE:
 			loginWithGoogle(callback);
 			break;
-		case 5:
-		case 7:
+		case GumpPreference.ACCOUNT_TYPE_FB:
+		case GumpPreference.ACCOUNT_TYPE_FB_WEB:
 			loginWithFacebook(callback);
 			break;
 		default:
@@ -148,14 +149,12 @@ public class PassportLoginManager {
 		NetworkTask<ApiResponse> networkTask = new NetworkTask<ApiResponse>(context) {
 			@Override
 			protected ApiResponse doInBackground(Void... params) {
-				ApiResponse response = null;
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
-				response = client.request("/quick/reg.do")
+				return client.request(GumpConstants.QUICK_REG_PATH)
 						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 						.execute();
-				return response;
 			}
 			
 			@Override
@@ -164,13 +163,13 @@ public class PassportLoginManager {
 				GumpLog.e(LOG_TAG, "/quick/reg.do response received");
 				LoginResult result = JsonParser.parseLoginResult((JSONObject)response.getData());
 				if(result!=null){
-					GumpPreference.getInstance(context).setLoginType(4);
-					GumpPreference.getInstance(context).setLastLoginType(4);
+					GumpPreference.getInstance(context).setLoginType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
+					GumpPreference.getInstance(context).setLastLoginType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
 					GumpPreference.getInstance(context).setQuickUname(result.userName);
 					GumpPreference.getInstance(context).setQuickPwd(result.password);
 					quickLogin(context, true, null);
 				}else{
-					Toast.makeText(context, ResourceUtil.getString(context, "gen_quick_acc_err"), 0).show();
+					Toast.makeText(context, ResourceUtil.getString(context, "gen_quick_acc_err"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -188,15 +187,13 @@ public class PassportLoginManager {
 		NetworkTask<ApiResponse> task = new NetworkTask<ApiResponse>(context, auto){
 			@Override
 			protected ApiResponse doInBackground(Void... params) {
-				ApiResponse response = null;
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
 				String password = GumpPreference.getInstance(context).getQuickPwd();
-				response = client.request("/quick/login.do")
+				return client.request(GumpConstants.QUICK_LOGIN_PATH)
 						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_PASSWD, password)
 						.execute();
-				return response;
 			}
 			
 			@Override
@@ -209,7 +206,7 @@ public class PassportLoginManager {
 						GumpSDK.productId = result.uid;
 						if (GumpSDK.loginListener!=null) {
 							GumpUser user = new GumpUser();
-							user.setAccountType(4);
+							user.setAccountType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
 							user.setSessionKey(result.sessionKey);
 							user.setUid(result.uid);
 							GumpSDK.loginListener.onLoginSuccess(user);
@@ -218,13 +215,13 @@ public class PassportLoginManager {
 							context.finish();
 						}
 					}else{
-						Toast.makeText(context, ResourceUtil.getString(context, "quick_login_err"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "quick_login_err"), Toast.LENGTH_SHORT).show();
 						if(!auto && callback!=null){
 							callback.onResult(true, -1);
 						}
 					}
 				}else{
-					Toast.makeText(context, ResourceUtil.getString(context, "quick_login_err"), 0).show();
+					Toast.makeText(context, ResourceUtil.getString(context, "quick_login_err"), Toast.LENGTH_SHORT).show();
 					if(!auto && callback!=null){
 						callback.onResult(true, -1);
 					}
@@ -241,18 +238,16 @@ public class PassportLoginManager {
 
 			@Override
 			protected ApiResponse doInBackground(Void... params) {
-				ApiResponse response = null;
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
 				String userId = GumpPreference.getInstance(context).getQuickUname();
 				String password = GumpPreference.getInstance(context).getQuickPwd();
-				response = client.request("/gump/login.do")
+				return client.request(GumpConstants.GUMP_LOGIN_PATH)
 						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 						.param(ParamKeys.KEY_USER_ID, userId)
 						.param(ParamKeys.KEY_PASSWD, password)
 						.execute();
-				return response;
 			}
 			
 			protected void onPostExecute(ApiResponse response) {
@@ -270,7 +265,7 @@ public class PassportLoginManager {
 									GumpUser user = new GumpUser();
 									user.setUid(result.uid);
 									user.setSessionKey(result.sessionKey);
-									user.setAccountType(1);
+									user.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
 									GumpSDK.loginListener.onLoginSuccess(user);
 								}
 								if(callback!=null){
@@ -280,17 +275,17 @@ public class PassportLoginManager {
 								callback.onResult(true, -1);
 							}
 						}else if(code==100010){
-							Toast.makeText(context, ResourceUtil.getString(context, "illegal_pwd_invalid"), 0).show();
+							Toast.makeText(context, ResourceUtil.getString(context, "illegal_pwd_invalid"), Toast.LENGTH_SHORT).show();
 							if(callback!=null){
 								callback.onResult(true, -1);
 							}
 						}else if(code==100012){
-							Toast.makeText(context, ResourceUtil.getString(context, "illegal_user_not_exist"), 0).show();
+							Toast.makeText(context, ResourceUtil.getString(context, "illegal_user_not_exist"), Toast.LENGTH_SHORT).show();
 							if(callback!=null){
 								callback.onResult(true, -1);
 							}
 						}else{
-							Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), 0).show();
+							Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), Toast.LENGTH_SHORT).show();
 							GumpLog.debug(LOG_TAG, "response:"+response.getData());
 							if(callback!=null){
 								callback.onResult(true, -1);
@@ -300,7 +295,7 @@ public class PassportLoginManager {
 						callback.onResult(true, -1);
 					}
 				}else{
-					Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), 0).show();
+					Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), Toast.LENGTH_SHORT).show();
 					GumpLog.debug(LOG_TAG, "服务器无返回数据！！");
 					if(callback!=null){
 						callback.onResult(true, -1);
@@ -310,7 +305,7 @@ public class PassportLoginManager {
 			
 		};
 		
-		if (Build.VERSION.SDK_INT >= 11 /*HONEYCOMB*/) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(NetworkTask.threadPool,
 					new Void[]{});
 		} else {
@@ -330,17 +325,15 @@ public class PassportLoginManager {
 		NetworkTask<ApiResponse> task = new NetworkTask<ApiResponse>(context){
 			@Override
 			protected ApiResponse doInBackground(Void... params) {
-				ApiResponse response = null;
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
-				response = client.request("/gump/login.do")
+				return client.request(GumpConstants.GUMP_LOGIN_PATH)
 						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 						.param(ParamKeys.KEY_USER_ID, userName)
 						.param(ParamKeys.KEY_PASSWD, password)
-						.param("platformId", Integer.valueOf(platformId))
+						.param("platformId", platformId)
 						.execute();
-				return response;
 			}
 			
 			@Override
@@ -362,17 +355,17 @@ public class PassportLoginManager {
 								GumpUser user = new GumpUser();
 								user.setUid(result.uid);
 								user.setSessionKey(result.sessionKey);
-								user.setAccountType(1);
+								user.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
 								GumpSDK.loginListener.onLoginSuccess(user);
 							}
 							context.finish();
 						}
 					}else if(code==100010){
-						Toast.makeText(context, ResourceUtil.getString(context, "illegal_pwd_invalid"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "illegal_pwd_invalid"), Toast.LENGTH_SHORT).show();
 					}else if(code==100012){
-						Toast.makeText(context, ResourceUtil.getString(context, "illegal_user_not_exist"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "illegal_user_not_exist"), Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "login_fail"), Toast.LENGTH_SHORT).show();
 						GumpLog.debug(LOG_TAG, "response:"+response.getData());
 					}
 				}
@@ -396,16 +389,15 @@ public class PassportLoginManager {
 		NetworkTask<ApiResponse> task = new NetworkTask<ApiResponse>(context, true) {
 			
 			@Override
-			protected ApiResponse doInBackground(Void... arg0) {
+			protected ApiResponse doInBackground(Void... params) {
 				DefaultRestClient restClient = DefaultRestClient.createDefaultClient();
-				ApiResponse apiResponse = restClient.request("/v1/user/mod_passwd.do")
+				return restClient.request(GumpConstants.MOD_PASSWD_PATH)
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 						.param(ParamKeys.KEY_USER_ID, userId)
 						.param(ParamKeys.KEY_OLD_PWD, oldPassword)
 						.param(ParamKeys.KEY_NEW_PWD, newPassword)
 						.execute();
-				return apiResponse;
 			}
 			
 			@Override
@@ -415,19 +407,19 @@ public class PassportLoginManager {
 					int code = json.optInt("code");
 					switch (code) {
 					case 100000:
-						Toast.makeText(context, ResourceUtil.getString(context, "mod_pwd_success"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "mod_pwd_success"), Toast.LENGTH_SHORT).show();
 						if(callback!=null){
 							callback.onResult(true, 0);
 						}
 						break;
 					case 100010://密码错误
-						Toast.makeText(context, ResourceUtil.getString(context, "illegal_pwd_invalid"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "illegal_pwd_invalid"), Toast.LENGTH_SHORT).show();
 						break;
 					case 100012://用户信息(邮箱)不存在
-						Toast.makeText(context, ResourceUtil.getString(context, "illegal_user_not_exist"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "illegal_user_not_exist"), Toast.LENGTH_SHORT).show();
 						break;
 					default:
-						Toast.makeText(context, ResourceUtil.getString(context, "cant_change"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "cant_change"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
@@ -435,7 +427,7 @@ public class PassportLoginManager {
 			}
 		};
 		
-		task.executeOnExecutor(NetworkTask.threadPool);;
+		task.executeOnExecutor(NetworkTask.threadPool);
 		return task;
 	}
 	
@@ -452,14 +444,13 @@ public class PassportLoginManager {
 		NetworkTask<ApiResponse> task = new NetworkTask<ApiResponse>(context, true) {
 			
 			@Override
-			protected ApiResponse doInBackground(Void... arg0) {
+			protected ApiResponse doInBackground(Void... params) {
 				DefaultRestClient restClient = DefaultRestClient.createDefaultClient();
-				ApiResponse apiResponse = restClient.request("/v1/user/reset_passwd.do")
+				return restClient.request(GumpConstants.RESET_PASSWD_PATH)
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_USER_ID, userId)
 						.param(ParamKeys.KEY_NEW_PWD, newPassword)
 						.execute();
-				return apiResponse;
 			}
 			
 			@Override
@@ -469,16 +460,16 @@ public class PassportLoginManager {
 					int code = json.optInt("code");
 					switch (code) {
 					case 100000:
-						Toast.makeText(context, ResourceUtil.getString(context, "mail_sent_success"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "mail_sent_success"), Toast.LENGTH_SHORT).show();
 						if(callback!=null){
 							callback.onResult(true, 0);
 						}
 						break;
 					case 100012://用户信息(邮箱)不存在
-						Toast.makeText(context, ResourceUtil.getString(context, "illegal_user_not_exist"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "illegal_user_not_exist"), Toast.LENGTH_SHORT).show();
 						break;
 					default:
-						Toast.makeText(context, ResourceUtil.getString(context, "cant_change"), 0).show();
+						Toast.makeText(context, ResourceUtil.getString(context, "cant_change"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
@@ -486,7 +477,7 @@ public class PassportLoginManager {
 			}
 		};
 		
-		task.executeOnExecutor(NetworkTask.threadPool);;
+		task.executeOnExecutor(NetworkTask.threadPool);
 		return task;
 	}
 	
@@ -500,7 +491,7 @@ public class PassportLoginManager {
 						callback.onResult(true, result);
 					}
 				}
-			});;
+			});
 		}
 	}
 	
@@ -509,9 +500,9 @@ public class PassportLoginManager {
 			googleLoginHelper.login(GoogleAccessToken.getCurrentAccessToken().getToken(), new GoogleLoginHelper.GoogleLoginListener(){
 
 				@Override
-				public void onLoginResult(int pCode) {
+				public void onLoginResult(int result) {
 					if(callback!=null){
-						callback.onResult(true, pCode);
+						callback.onResult(true, result);
 					}
 				}});
 		}

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.lormebex.sdk.DefaultRestClient;
+import com.lormebex.sdk.GumpConstants;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.bean.GumpUser;
@@ -54,13 +55,13 @@ public class VKLoginBridgeImpl implements LoginBridge {
             appField.setAccessible(true);
             appField.set(VKSdk.class, GumpSDK.vkId);
 
-            Field apiVField = VKSdk.class.getDeclaredField("sCurrentApiVersion");
-            apiVField.setAccessible(true);
-            apiVField.set(VKSdk.class, "5.21");
+            Field apiVersionField = VKSdk.class.getDeclaredField("sCurrentApiVersion");
+            apiVersionField.setAccessible(true);
+            apiVersionField.set(VKSdk.class, "5.21");
 
-            Field sessionField = VKSdk.class.getDeclaredField("sCurrentLoginState");
-            sessionField.setAccessible(true);
-            sessionField.set(VKSdk.class, VKSdk.LoginState.Unknown);
+            Field loginStateField = VKSdk.class.getDeclaredField("sCurrentLoginState");
+            loginStateField.setAccessible(true);
+            loginStateField.set(VKSdk.class, VKSdk.LoginState.Unknown);
 
             VKSdk.wakeUpSession(context.getApplicationContext());
         } catch (NoSuchFieldException e) {
@@ -78,17 +79,15 @@ public class VKLoginBridgeImpl implements LoginBridge {
     }
 
     @Override
-    public void login(Fragment context, boolean showLoading) {
+    public void login(Fragment fragment, boolean showLoading) {
         // With a valid token, this path skips VK's UI and goes straight to the server exchange.
         // showLoading then decides whether the task may be interrupted by interruptAutoLogin.
         VKAccessToken token = VKAccessToken.currentToken();
         if (token != null && !token.isExpired()) {
-            String uId = token.userId;
-            String access_token = token.accessToken;
-            vkLoginTask = new VKLoginTask(this.context, access_token, uId, showLoading);
+            vkLoginTask = new VKLoginTask(this.context, token.accessToken, token.userId, showLoading);
             vkLoginTask.execute();
         } else {
-            VKSdk.login(context, "nohttps", "friends", "wall", "photos", "messages", "docs");
+            VKSdk.login(fragment, "nohttps", "friends", "wall", "photos", "messages", "docs");
         }
     }
 
@@ -96,9 +95,7 @@ public class VKLoginBridgeImpl implements LoginBridge {
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
             @Override
-            public void onResult(VKAccessToken res) {
-                String access_token = res.accessToken;
-                String uId = res.userId;
+            public void onResult(VKAccessToken token) {
                 // The VK callback can fire while an upload is still running, so a second result is
                 // dropped rather than starting a duplicate server login.
                 if (vkLoginTask != null && vkLoginTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -107,7 +104,7 @@ public class VKLoginBridgeImpl implements LoginBridge {
                 }
                 // A login finished through VK's UI always shows progress, which also means
                 // interruptAutoLogin never cancels it.
-                vkLoginTask = new VKLoginTask(context, access_token, uId, true);
+                vkLoginTask = new VKLoginTask(context, token.accessToken, token.userId, true);
                 vkLoginTask.execute();
             }
 
@@ -119,8 +116,8 @@ public class VKLoginBridgeImpl implements LoginBridge {
     }
 
     @Override
-    public void interruptAutoLogin(boolean flag) {
-        interruptAutoLogin = flag;
+    public void interruptAutoLogin(boolean interrupt) {
+        interruptAutoLogin = interrupt;
     }
 
     /**
@@ -130,13 +127,13 @@ public class VKLoginBridgeImpl implements LoginBridge {
     class VKLoginTask extends AsyncTask<Void, Void, ApiResponse> {
         private String token;
         private String uid;
-        ProgressDialog pd;
+        ProgressDialog progressDialog;
         private Activity activity;
         private boolean showProgress;
 
-        public VKLoginTask(Activity activity, String token, String uId, boolean showProgress) {
+        public VKLoginTask(Activity activity, String token, String uid, boolean showProgress) {
             this.token = token;
-            this.uid = uId;
+            this.uid = uid;
             this.activity = activity;
             this.showProgress = showProgress;
         }
@@ -145,15 +142,15 @@ public class VKLoginBridgeImpl implements LoginBridge {
         protected void onPreExecute() {
             super.onPreExecute();
             if (showProgress) {
-                pd = ProgressDialog.show(activity, "",
+                progressDialog = ProgressDialog.show(activity, "",
                         ResourceUtil.getString(activity, "loading"));
             }
         }
 
         @Override
         protected void onPostExecute(ApiResponse response) {
-            if (pd != null && pd.isShowing()) {
-                pd.cancel();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.cancel();
             }
             if (response != null) {
                 GumpLog.debug(TAG, "/v1/sdk/vk_login.do response received");
@@ -167,15 +164,15 @@ public class VKLoginBridgeImpl implements LoginBridge {
                         interruptAutoLogin = false;
                         return;
                     }
-                    // Type 6 is recorded as both the current and the last login type, and the same
-                    // 6 is set on the GumpUser below. These values have to stay in step.
-                    GumpPreference.getInstance(activity).setLoginType(6);
-                    GumpPreference.getInstance(activity).setLastLoginType(6);
+                    // The VK type is recorded as both the current and the last login type, and is
+                    // set on the GumpUser below.
+                    GumpPreference.getInstance(activity).setLoginType(GumpPreference.ACCOUNT_TYPE_VK);
+                    GumpPreference.getInstance(activity).setLastLoginType(GumpPreference.ACCOUNT_TYPE_VK);
                     GumpPreference.getInstance(activity).setQuickUname(result.userName);
                     GumpSDK.productId = result.uid;
                     if (GumpSDK.loginListener != null) {
                         GumpUser gumpUser = new GumpUser();
-                        gumpUser.setAccountType(6);
+                        gumpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_VK);
                         gumpUser.setSessionKey(result.sessionKey);
                         gumpUser.setUid(result.uid);
                         GumpSDK.loginListener.onLoginSuccess(gumpUser);
@@ -203,8 +200,8 @@ public class VKLoginBridgeImpl implements LoginBridge {
                 return null;
             }
 
-            return builder.request("/v1/sdk/vk_login.do")
-                    .param("deviceId", deviceId).param("appId", GumpSDK.appId)
+            return builder.request(GumpConstants.VK_LOGIN_PATH)
+                    .param(GumpConstants.ParamKeys.KEY_DEVICE_ID, deviceId).param(GumpConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId)
                     .param("appkey", GumpSDK.appKey).param("token", token)
                     .param("vkId", uid).execute();
         }

@@ -117,10 +117,10 @@ public final class FBAccessToken extends AccessToken implements Parcelable {
 		if (!(o instanceof FBAccessToken)) {
 			return false;
 		}
-		FBAccessToken v1AccessToken = (FBAccessToken) o;
+		FBAccessToken other = (FBAccessToken) o;
 
-		return expires.equals(v1AccessToken.expires)
-				&& token.equals(v1AccessToken.token);
+		return expires.equals(other.expires)
+				&& token.equals(other.token);
 	}
 
     /**
@@ -196,35 +196,32 @@ public final class FBAccessToken extends AccessToken implements Parcelable {
             throw new AccessTokenException();
         }
         String token = pairs[0];
-        Date now = new Date();
-        Date expires;
-        expires = getStringAsDate(pairs[1], now);
-        return new FBAccessToken(token, expires);
+        return new FBAccessToken(token, getStringAsDate(pairs[1], new Date()));
     }
 
 
     /**
      * judge the current expires date, if the expire time is zero will return MAX_Date,
      * if it is empty or not a number will return null
-     * @param expiresDate string expires time in seconds
+     * @param expiresInSeconds string expires time in seconds
      * @param now   current date
      * @return expires date
      */
-    public static Date getStringAsDate(String expiresDate, Date now) {
-        if (TextUtils.isEmpty(expiresDate)) {
+    public static Date getStringAsDate(String expiresInSeconds, Date now) {
+        if (TextUtils.isEmpty(expiresInSeconds)) {
             return null;
         }
 
-        long expires_milliseconds;
+        long seconds;
         try {
-            expires_milliseconds = Long.parseLong(expiresDate);
+            seconds = Long.parseLong(expiresInSeconds);
         } catch (NumberFormatException e) {
             return null;
         }
 
-        return expires_milliseconds == 0
+        return seconds == 0
                 ? new Date(Long.MAX_VALUE)
-                : new Date(now.getTime() + expires_milliseconds * 1000);
+                : new Date(now.getTime() + seconds * 1000);
     }
 
 	private String tokenToString() {

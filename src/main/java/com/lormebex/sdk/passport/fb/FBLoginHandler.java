@@ -101,13 +101,13 @@ public class FBLoginHandler {
                 GumpLog.error(LOG_TAG, "/facebook/loginsdk.do response received");
                 LoginResult loginResult = JsonParser.parseLoginResult((JSONObject) apiResponse.getData());
                 if (loginResult != null) {
-                    GumpPreference.getInstance(activity).setLoginType(7);
-                    GumpPreference.getInstance(activity).setLastLoginType(7);
+                    GumpPreference.getInstance(activity).setLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
+                    GumpPreference.getInstance(activity).setLastLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
                     GumpPreference.getInstance(activity).setQuickUname(loginResult.userName);
                     GumpSDK.productId = loginResult.uid;
                     if (GumpSDK.loginListener != null) {
                         GumpUser user = new GumpUser();
-                        user.setAccountType(5);
+                        user.setAccountType(GumpPreference.ACCOUNT_TYPE_FB);
                         user.setSessionKey(loginResult.sessionKey);
                         user.setUid(loginResult.uid);
                         GumpSDK.loginListener.onLoginSuccess(user);
@@ -133,12 +133,12 @@ public class FBLoginHandler {
                 return null;
             }
             return requestBuilder
-                    .setPath("/facebook2/checklogin.do")
+                    .setPath(GumpConstants.FACEBOOK2_CHECK_LOGIN_PATH)
                     .addParam(GumpConstants.ParamKeys.KEY_DEVICE_ID, deviceInfo)
                     .addParam(GumpConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId)
                     .addParam(GumpConstants.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
                     .addParam("token", token)
-                    .addParam("from", "android")
+                    .addParam(GumpConstants.ParamKeys.KEY_FROM, "android")
                     .execute();
         }
     }

@@ -30,7 +30,7 @@ public class GoogleLoginHelper {
 
 	public interface GoogleLoginListener {
 		/** 0 when logged in, -1 otherwise. */
-		void onLoginResult(int pCode);
+		void onLoginResult(int result);
 	}
 
 	public GoogleLoginHelper(Activity activity) {
@@ -72,7 +72,7 @@ public class GoogleLoginHelper {
 					.param(GumpConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId)
 					.param(GumpConstants.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 					.param("token", token)
-					.param("from", "android")
+					.param(GumpConstants.ParamKeys.KEY_FROM, "android")
 					.execute();
 		}
 
