@@ -57,14 +57,14 @@ public class ContainerActivity extends FragmentActivity {
 	}
 
 	private void showSignContainer(int lastType) {
-		Fragment fragCenter = getSupportFragmentManager()
-				.findFragmentByTag("sign_container");
-		if (fragCenter == null) {
-			fragCenter = new SignContainerFragment();
+		Fragment signContainer = getSupportFragmentManager()
+				.findFragmentByTag(SignContainerFragment.CONTAINER_TAG);
+		if (signContainer == null) {
+			signContainer = new SignContainerFragment();
 			getSupportFragmentManager()
 					.beginTransaction()
-					.add(ResourceUtil.getViewId(this, "login_root"), fragCenter,
-							"sign_container").commit();
+					.add(ResourceUtil.getViewId(this, "login_root"), signContainer,
+							SignContainerFragment.CONTAINER_TAG).commit();
 		} 
 	}
 
@@ -72,24 +72,24 @@ public class ContainerActivity extends FragmentActivity {
 		if(lastType == GumpPreference.ACCOUNT_TYPE_FB_WEB 
 				&& (FBAccessToken.getCurrentAccessToken() == null ||
 				FBAccessToken.getCurrentAccessToken().isExpired())) {
-			FacebookDialogFragment fbDf = new FacebookDialogFragment();
-			fbDf.show(getSupportFragmentManager(), "fb_token_refresh");
+			FacebookDialogFragment facebookDialog = new FacebookDialogFragment();
+			facebookDialog.show(getSupportFragmentManager(), "fb_token_refresh");
 		} else if (lastType == GumpPreference.ACCOUNT_TYPE_GOOGLE
 				&& (GoogleAccessToken.getCurrentAccessToken() == null || GoogleAccessToken.getCurrentAccessToken().isExpired())) {
 			GoogleDialogFragment googleFragment = new GoogleDialogFragment();
 			googleFragment.show(getSupportFragmentManager(), "google_login");
 		} else {
-			LoadingDialogFragment df = (LoadingDialogFragment) getSupportFragmentManager()
+			LoadingDialogFragment loadingDialog = (LoadingDialogFragment) getSupportFragmentManager()
 					.findFragmentByTag("loging");
-			if (df == null) {
-				df = new LoadingDialogFragment();
-				df.setRetainInstance(true);
+			if (loadingDialog == null) {
+				loadingDialog = new LoadingDialogFragment();
+				loadingDialog.setRetainInstance(true);
 				Bundle args = new Bundle();
 				args.putInt("actionType", lastType);
-				df.setArguments(args);
-				df.show(getSupportFragmentManager(), "loging");
+				loadingDialog.setArguments(args);
+				loadingDialog.show(getSupportFragmentManager(), "loging");
 			} else {
-				getSupportFragmentManager().beginTransaction().show(df).commit();
+				getSupportFragmentManager().beginTransaction().show(loadingDialog).commit();
 			}
 		}
 	}

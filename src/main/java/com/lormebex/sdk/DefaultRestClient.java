@@ -16,7 +16,6 @@ import org.json.JSONObject;
 public class DefaultRestClient extends HttpRequestBuilder {
 	
 	public static String baseUrl = GumpConstants.API_BASE_URL;
-	private static final String DEV_BASE_URL = GumpConstants.DEV_BASE_URL;
 	
 	private static String cachedDeviceInfo = "" ;
 
@@ -26,7 +25,7 @@ public class DefaultRestClient extends HttpRequestBuilder {
 
 	public static DefaultRestClient createDefaultClient() {
 		if(GumpSDK.getSettings().isDebug) {
-			baseUrl = DEV_BASE_URL;
+			baseUrl = GumpConstants.DEV_BASE_URL;
 		}
 		GumpLog.log("DefaultRestclient", "baseUri:" + baseUrl);
 		return createClient(baseUrl);
@@ -40,7 +39,7 @@ public class DefaultRestClient extends HttpRequestBuilder {
 		client.setRequestType(RequestType.FORM);
         client.setAcceptTypes(new RequestType[]{RequestType.JSON});
         client.setAcceptEncodings(new String[]{"gzip"});
-		client.addHeader("X-SDK-VER", "4.2.1");
+		client.addHeader("X-SDK-VER", GumpSDK.VERSION);
 		return client;
 	}
 

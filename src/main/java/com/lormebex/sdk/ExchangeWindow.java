@@ -15,7 +15,7 @@ import com.lormebex.sdk.util.DeviceUtils;
 import com.lormebex.sdk.util.ResourceUtil;
 
 public class ExchangeWindow extends Activity{
-	private ImageView webImage;
+	private ImageView adImage;
 	private ImageView closeButton;
 	public static Activity returnActivity = null;
 
@@ -26,18 +26,18 @@ public class ExchangeWindow extends Activity{
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(ResourceUtil.getLayoutId(getApplicationContext(), "ex_win"));
 		
-		webImage = (ImageView)findViewById(ResourceUtil.getViewId(getApplicationContext(),  "web"));
+		adImage = (ImageView)findViewById(ResourceUtil.getViewId(getApplicationContext(),  "web"));
 		closeButton = (ImageView)findViewById(ResourceUtil.getViewId(getApplicationContext(), "close"));
 		
 		Intent intent = getIntent();
 		String filePath = intent.getStringExtra("bitmap");
 		final String downUrl = intent.getStringExtra("downUrl");
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-		webImage.setImageBitmap(bitmap);
-		webImage.setOnClickListener(new OnClickListener() {
+		adImage.setImageBitmap(bitmap);
+		adImage.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(downUrl +  "&deviceId=" + DeviceUtils.getDeviceId(ExchangeWindow.this)));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,7 +47,7 @@ public class ExchangeWindow extends Activity{
 		});
 		closeButton.setOnClickListener(new OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -2,6 +2,7 @@ package com.lormebex.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 /**
  * Cache data preference for general purpose.
@@ -90,7 +91,7 @@ public class GumpPreference {
     
     public boolean shouldShowExchange() {
     	long lastShowTime = prefs.getLong("show_exchange_time", 0L);
-    	return (System.currentTimeMillis() - lastShowTime) > 24 * 60 *60 *1000L;
+    	return (System.currentTimeMillis() - lastShowTime) > DateUtils.DAY_IN_MILLIS;
     }
     
     public void setShowExchangeTime(long showExchangeTime) {

@@ -76,7 +76,7 @@ public class GumpSDK {
             @Override
             protected ApiResponse doInBackground(Void... voids) {
                 return DefaultRestClient.createDefaultClient()
-                        .path("/v1/facebookparam.do")
+                        .path(GumpConstants.FACEBOOK_PARAM_PATH)
                         .param(ParamKeys.KEY_APP_ID, appid)
                         .param(ParamKeys.KEY_APP_KEY, appkey)
                         .param("isAndroid",1) // Force this field to be true.
@@ -118,14 +118,14 @@ public class GumpSDK {
     		public void run() {
     			DefaultRestClient client = DefaultRestClient.createClient("https://ad.sdkhost.example");
     			client.addFilter(new ClientRequestFilter());
-    			String result = client.path("/v1/record_active.do")
+    			String result = client.path(GumpConstants.RECORD_ACTIVE_PATH)
     					.param("timestamp", System.currentTimeMillis())
     					.param("sdk_app_id", appId)
     					.param("event", "active")
     					.param("device_id",DeviceUtils.getDeviceId(context))
     					.param("sdk_ver", GumpSDK.VERSION)
     					.send().getBody();
-    			GumpLog.debug("basepay", "/v1/record_active.do,"+result);
+    			GumpLog.debug("basepay", GumpConstants.RECORD_ACTIVE_PATH + "," + result);
     		}
     	}.start();
     }
@@ -162,7 +162,7 @@ public class GumpSDK {
             @Override
             protected String[] doInBackground(Void... params) {
             	   DefaultRestClient client = DefaultRestClient.createClient("https://ad.sdkhost.example");
-            	   ApiResponse response = client.path("/v1/pay/appExchange.do")
+            	   ApiResponse response = client.path(GumpConstants.APP_EXCHANGE_PATH)
             	               .param(ParamKeys.KEY_APP_ID, appId)
             	               .send();
                    try {
@@ -243,7 +243,7 @@ public class GumpSDK {
                     PackageManager packageManager = context.getPackageManager();
                     PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                     String appVer = packageInfo.versionName;
-                    response = client.path("/content_display_switch.do")
+                    response = client.path(GumpConstants.CONTENT_DISPLAY_SWITCH_PATH)
                                     .param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
                                     .param(ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(context))
                                     .param(ParamKeys.KEY_CHANNEL_ID, GumpSDK.channel)
@@ -264,7 +264,7 @@ public class GumpSDK {
                 super.onPostExecute(response);
                 if(response != null){
                     JSONObject json = (JSONObject) response.getResult();
-                    GumpLog.debug(TAG,"/content_display_switch.do==>"+json);
+                    GumpLog.debug(TAG,GumpConstants.CONTENT_DISPLAY_SWITCH_PATH + "==>" + json);
                     boolean data = json != null && json.optBoolean("data", false);
                     if(callback != null) callback.onResult(data);
                 }

@@ -192,7 +192,7 @@ public class PaymentActivity extends Activity {
         queryParamBuilder.append("&" + ParamKeys.KEY_EXTRA_INFO + "=");
         queryParamBuilder.append(URLEncoder.encode(extraInfo));
         queryParamBuilder.append("&sdk_ver=");
-        queryParamBuilder.append("4.2.1");
+        queryParamBuilder.append(GumpSDK.VERSION);
         queryParamBuilder.append("&operator=");
         queryParamBuilder.append(DeviceUtils.getOperator(getApplicationContext()));
         queryParamBuilder.append("&" + ParamKeys.KEY_AMOUNT + "=");
@@ -204,8 +204,7 @@ public class PaymentActivity extends Activity {
         urlBuilder.append("&sessionKey=");
         urlBuilder.append(sessionKey);
         urlBuilder.append("&locale=");
-        final String country = Locale.getDefault().getCountry();
-        urlBuilder.append(Locale.getDefault().getLanguage() + "_" + country);
+        urlBuilder.append(Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
 
         // 网页共加载的数据
         webView.addJavascriptInterface(new JSPay(PaymentActivity.this,
@@ -255,7 +254,7 @@ public class PaymentActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            GumpLog.log("Vendor Payment in PaymentActivity", "The webview is going to load url:" + url);
+            GumpLog.log(LOG_TAG, "The webview is going to load url:" + url);
 
             try {
                 if (url.startsWith("sms:")) {

@@ -32,8 +32,8 @@ public class PushService extends Service{
         @Override
         public void run() {
 
-            PushMessageStore messageService = new PushMessageStore(getApplicationContext());
-            List<PushMessage> messages = messageService.loadMessages();
+            PushMessageStore messageStore = new PushMessageStore(getApplicationContext());
+            List<PushMessage> messages = messageStore.loadMessages();
             if(messages != null){
                 NotificationBuilder builder = new NotificationBuilder();
                 for (PushMessage msg : messages) {
@@ -82,9 +82,9 @@ public class PushService extends Service{
         new Thread(){
             @Override
             public void run() {
-                DefaultRestClient sce = DefaultRestClient.createClient(GumpConstants.PB_BASE_URL);
-                sce.addHandler(new ClientRequestFilter());
-                ApiResponse response = sce.path(GumpConstants.PING_PATH).param("sdk_app_id",GumpSDK.appId)
+                DefaultRestClient client = DefaultRestClient.createClient(GumpConstants.PB_BASE_URL);
+                client.addHandler(new ClientRequestFilter());
+                ApiResponse response = client.path(GumpConstants.PING_PATH).param("sdk_app_id",GumpSDK.appId)
                         .param("event","push_ack").param("device_id", DeviceUtils.getDeviceId(getApplicationContext()))
                         .get();
                 GumpLog.log("Vendor PushService", GumpConstants.PING_PATH + "," + response.getBody());

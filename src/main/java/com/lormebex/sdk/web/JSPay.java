@@ -15,15 +15,15 @@ import com.lormebex.sdk.util.GumpLog;
 public class JSPay {
     private static final String TAG = "JSPay";
 
-    private Activity context;
+    private Activity activity;
     private String generateOrderUrlQuery;
     private String webVer;
-    private WebView web;
+    private WebView webView;
 
     public JSPay(Context context, WebView web, String generateOrderUrlQuery) {
-        this.context = (Activity) context;
+        this.activity = (Activity) context;
         this.generateOrderUrlQuery = generateOrderUrlQuery;
-        this.web = web;
+        this.webView = web;
     }
 
     @JavascriptInterface
@@ -33,7 +33,7 @@ public class JSPay {
 
     @JavascriptInterface
     public void closeWin(final String resultCode,final String extraInfo,final String tips) {
-        context.finish();
+        activity.finish();
         if (GumpSDK.purchaseCallback != null) {
             if (TextUtils.isEmpty(resultCode)) {
                 GumpSDK.purchaseCallback.onPurchaseCanceled();
@@ -45,9 +45,9 @@ public class JSPay {
 
     @JavascriptInterface
     public void payWithGP(final String packageStoreId,final String billingItemId,final String currencyCode,final String realPrice) {
-        if (context != null) {
-            GooglePayHelper helper = new GooglePayHelper(context,packageStoreId,realPrice,billingItemId,currencyCode,generateOrderUrlQuery,webVer);
-            helper.setWebView(web);
+        if (activity != null) {
+            GooglePayHelper helper = new GooglePayHelper(activity,packageStoreId,realPrice,billingItemId,currencyCode,generateOrderUrlQuery,webVer);
+            helper.setWebView(webView);
             helper.startSetup();
 
         }
@@ -60,6 +60,6 @@ public class JSPay {
 
     @JavascriptInterface
     public boolean hasGP() {
-        return DeviceUtils.isGooglePlayInstalled(context);
+        return DeviceUtils.isGooglePlayInstalled(activity);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.lormebex.sdk.DefaultRestClient;
+import com.lormebex.sdk.GumpConstants;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.net.http.ClientRequestFilter;
 import com.lormebex.sdk.util.DeviceUtils;
@@ -42,13 +43,13 @@ public class BasePassportFragment extends Fragment{
                     e.printStackTrace();
                 }
 
-                GumpLog.log(LOG_TAG, "ping?app=sdk&stream=sce," + client.newRequest("ping?app=sdk&stream=sce")
+                GumpLog.log(LOG_TAG, GumpConstants.PING_PATH + "," + client.newRequest(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", payload)
                         .param("device_id", DeviceUtils.getDeviceId(context))
-                        .param("sdk_ver", "4.2.1")
+                        .param("sdk_ver", GumpSDK.VERSION)
                         .execute()
                         .getBody());
             }
@@ -74,13 +75,13 @@ public class BasePassportFragment extends Fragment{
                     e.printStackTrace();
                 }
 
-                client.newRequest("ping?app=sdk&stream=sce")
+                client.newRequest(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit")
                         .param("payload", payload)
                         .param("device_id", DeviceUtils.getDeviceId(context))
-                        .param("sdk_ver", "4.2.1")
+                        .param("sdk_ver", GumpSDK.VERSION)
                         .execute();
 
             }
@@ -107,13 +108,13 @@ public class BasePassportFragment extends Fragment{
                     e.printStackTrace();
                 }
 
-                client.newRequest("ping?app=sdk&stream=sce")
+                client.newRequest(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_success")
                         .param("payload", payload)
                         .param("device_id", DeviceUtils.getDeviceId(context))
-                        .param("sdk_ver", "4.2.1")
+                        .param("sdk_ver", GumpSDK.VERSION)
                         .execute();
 
             }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.lormebex.sdk.DefaultRestClient;
+import com.lormebex.sdk.GumpConstants;
 import com.lormebex.sdk.GumpConstants.ParamKeys;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.net.http.ApiResponse;
@@ -40,14 +41,14 @@ public class BasePayFragment extends Fragment {
         // Added to the back stack so Back returns to the screen that started the payment.
         transaction.addToBackStack(null);
 
-        PaymentWebFragment bfWeb = new PaymentWebFragment();
+        PaymentWebFragment webFragment = new PaymentWebFragment();
 
         Bundle data = new Bundle();
         data.putString(ParamKeys.KEY_URL, url);
-        bfWeb.setArguments(data);
+        webFragment.setArguments(data);
 
         // Needs a view with id "container" in the current layout, or the replace fails.
-        transaction.replace(ResourceUtil.getId(getActivity(), "container"), bfWeb).commit();
+        transaction.replace(ResourceUtil.getId(getActivity(), "container"), webFragment).commit();
 
     }
 
@@ -122,7 +123,7 @@ public class BasePayFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                GumpLog.log(LOG_TAG, "ping?app=sdk&stream=sce," + client.newRequest("ping?app=sdk&stream=sce")
+                GumpLog.log(LOG_TAG, GumpConstants.PING_PATH + "," + client.newRequest(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
@@ -151,7 +152,7 @@ public class BasePayFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                client.newRequest("ping?app=sdk&stream=sce")
+                client.newRequest(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_pay")

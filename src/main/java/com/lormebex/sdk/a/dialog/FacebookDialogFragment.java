@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.lormebex.sdk.GumpConstants;
+import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.util.GumpLog;
 import com.lormebex.sdk.util.ResourceUtil;
 import com.lormebex.sdk.passport.AccessTokenException;
@@ -109,16 +110,16 @@ public class FacebookDialogFragment extends DialogFragment {
                                     .remove(FacebookDialogFragment.this)
                                     .commit();
                         } else {
-                            SignContainerFragment ssf = new SignContainerFragment();
+                            SignContainerFragment signContainer = new SignContainerFragment();
                             getFragmentManager().beginTransaction()
                                     .remove(FacebookDialogFragment.this)
-                                    .replace(ResourceUtil.getId(getActivity(), "login_root"), ssf, SignContainerFragment.CONTAINER_TAG)
+                                    .replace(ResourceUtil.getId(getActivity(), "login_root"), signContainer, SignContainerFragment.CONTAINER_TAG)
                                     .commit();
                         }
 
                     }
                 }
-            }).create(5);
+            }).create(GumpPreference.ACCOUNT_TYPE_FB);
         }
     }
 
@@ -156,14 +157,14 @@ public class FacebookDialogFragment extends DialogFragment {
     }
 
     protected Bundle parseResponseUrl(String url) {
-        Uri u = Uri.parse(url);
+        Uri uri = Uri.parse(url);
 
         // Fragment parameters are added after query ones, so on a duplicate key the fragment value
         // wins.
-        Bundle b = parseQueryParams(u.getQuery());
-        b.putAll(parseQueryParams(u.getFragment()));
+        Bundle params = parseQueryParams(uri.getQuery());
+        params.putAll(parseQueryParams(uri.getFragment()));
 
-        return b;
+        return params;
     }
 
     /**

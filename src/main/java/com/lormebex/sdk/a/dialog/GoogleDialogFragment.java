@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.util.ResourceUtil;
 import com.lormebex.sdk.passport.AccessTokenException;
 import com.lormebex.sdk.passport.WebDialog;
@@ -44,16 +45,16 @@ public class GoogleDialogFragment extends DialogFragment {
                                     .remove(GoogleDialogFragment.this)
                                     .commit();
                         } else {
-                            SignContainerFragment ssf = new SignContainerFragment();
+                            SignContainerFragment signContainer = new SignContainerFragment();
                             getFragmentManager().beginTransaction()
                                     .remove(GoogleDialogFragment.this)
-                                    .replace(ResourceUtil.getId(getActivity(), "login_root"), ssf, SignContainerFragment.CONTAINER_TAG)
+                                    .replace(ResourceUtil.getId(getActivity(), "login_root"), signContainer, SignContainerFragment.CONTAINER_TAG)
                                     .commit();
                         }
 
                     }
                 }
-            }).create(8);
+            }).create(GumpPreference.ACCOUNT_TYPE_GOOGLE);
         }
     }
 

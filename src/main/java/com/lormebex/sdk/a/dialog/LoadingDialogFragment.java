@@ -75,9 +75,9 @@ public class LoadingDialogFragment extends DialogFragment implements PassportCal
                 getActivity().finish();
             } else {
                 if (getFragmentManager().findFragmentByTag(SignContainerFragment.CONTAINER_TAG) == null) {
-                    SignContainerFragment ssf = new SignContainerFragment();
+                    SignContainerFragment signContainer = new SignContainerFragment();
                     getFragmentManager().beginTransaction()
-                            .add(ResourceUtil.getId(getActivity(), "login_root"), ssf, SignContainerFragment.CONTAINER_TAG)
+                            .add(ResourceUtil.getId(getActivity(), "login_root"), signContainer, SignContainerFragment.CONTAINER_TAG)
                             .commit();
                 }
             }

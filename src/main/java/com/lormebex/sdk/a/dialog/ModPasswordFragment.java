@@ -38,8 +38,8 @@ public class ModPasswordFragment extends BasePassportFragment implements Passpor
     public void onActivityCreated(@Nullable final Bundle bundle) {
         super.onActivityCreated(bundle);
 
-        // quick-login account: prefill its user name
-        if (GumpPreference.getInstance(getActivity()).getLoginType()  == 1) {
+        // e-mail account: prefill its user name
+        if (GumpPreference.getInstance(getActivity()).getLoginType() == GumpPreference.ACCOUNT_TYPE_REG) {
             String username = GumpPreference.getInstance(getActivity()).getQuickUname();
             usernameInput.setText(username);
         }

@@ -60,25 +60,25 @@ public class SignInFragment extends BasePassportFragment {
             containerFragment.setLogoImageResource(ResourceUtil.getDrawableId(getActivity(), "logo"));
         }
 
-        if (GumpPreference.getInstance(getActivity()).getLastLoginType() == 1) {
+        if (GumpPreference.getInstance(getActivity()).getLastLoginType() == GumpPreference.ACCOUNT_TYPE_REG) {
             String uname = GumpPreference.getInstance(getActivity()).getQuickUname();
             usernameInput.setText(uname + "");
         }
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uid = usernameInput.getText().toString();
+                String username = usernameInput.getText().toString();
                 String pwd = pwdInput.getText().toString();
 
-                if (TextUtils.isEmpty(uid) || uid.length() < 4) {
+                if (TextUtils.isEmpty(username) || username.length() < 4) {
                     Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "illegal_uname_tip"), Toast.LENGTH_SHORT).show();
-                } else if (!DeviceUtils.isValidEmail(uid)) {
+                } else if (!DeviceUtils.isValidEmail(username)) {
                     Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "invalid_email"), Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(pwd) || pwd.length() < 6 || pwd.length() > 20) {
                     Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "illegal_pwd_tip"), Toast.LENGTH_SHORT).show();
 
                 } else {
-                    passportManager.login(getActivity(), 1, uid, pwd);
+                    passportManager.login(getActivity(), GumpPreference.ACCOUNT_TYPE_REG, username, pwd);
                 }
             }
         });

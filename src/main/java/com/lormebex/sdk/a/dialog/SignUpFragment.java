@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lormebex.sdk.DefaultRestClient;
+import com.lormebex.sdk.GumpConstants;
+import com.lormebex.sdk.GumpConstants.ParamKeys;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.NetworkTask;
@@ -62,23 +64,23 @@ public class SignUpFragment extends BasePassportFragment {
     }
 
     private void pickAccount() {
-        final List<Account> list = DeviceUtils.getAccounts(getActivity());
-        if (list == null || list.isEmpty()) {
+        final List<Account> accounts = DeviceUtils.getAccounts(getActivity());
+        if (accounts == null || accounts.isEmpty()) {
             return;
         }
 
-        if (list.size() == 1) {
-            fillAccount(list.get(0));
+        if (accounts.size() == 1) {
+            fillAccount(accounts.get(0));
         } else {
-            String[] items = new String[list.size()];
-            for (int i = 0; i < list.size(); i++) {
-                items[i] = list.get(i).name;
+            String[] items = new String[accounts.size()];
+            for (int i = 0; i < accounts.size(); i++) {
+                items[i] = accounts.get(i).name;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    fillAccount(list.get(which));
+                    fillAccount(accounts.get(which));
                 }
             });
             AlertDialog alert = builder.create();
@@ -93,11 +95,11 @@ public class SignUpFragment extends BasePassportFragment {
     }
 
     private void submitSignUp() {
-        final String uid = usernameInput.getText().toString();
+        final String username = usernameInput.getText().toString();
         final String pwd = pwdInput.getText().toString();
-        if (TextUtils.isEmpty(uid) || uid.length() < 4) {
+        if (TextUtils.isEmpty(username) || username.length() < 4) {
             Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "illegal_uname_tip"), Toast.LENGTH_SHORT).show();
-        } else if (!DeviceUtils.isValidEmail(uid)) {
+        } else if (!DeviceUtils.isValidEmail(username)) {
             Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "invalid_email"), Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(pwd) || pwd.length() < 6 || pwd.length() > 20) {
             Toast.makeText(getActivity(), ResourceUtil.getString(getActivity(), "illegal_pwd_tip"), Toast.LENGTH_SHORT).show();
@@ -111,12 +113,12 @@ public class SignUpFragment extends BasePassportFragment {
                     if (TextUtils.isEmpty(deviceId)) {
                         return null;
                     }
-                    return client.post("/gump/reg.do")
-                            .addParam("deviceId", deviceId)
-                            .addParam("appId", GumpSDK.appId)
+                    return client.post(GumpConstants.GUMP_REG_PATH)
+                            .addParam(ParamKeys.KEY_DEVICE_ID, deviceId)
+                            .addParam(ParamKeys.KEY_APP_ID, GumpSDK.appId)
                             .addParam("appkey", GumpSDK.appKey)
-                            .addParam("email", uid)
-                            .addParam("passwd", pwd)
+                            .addParam(ParamKeys.KEY_EMAIL, username)
+                            .addParam(ParamKeys.KEY_PASSWD, pwd)
                             .execute();
                 }
 
@@ -133,12 +135,12 @@ public class SignUpFragment extends BasePassportFragment {
                                 final LoginResult loginResult = JsonParser.parseLoginResult(jsonObject);
                                 if (loginResult != null) {
                                     GumpSDK.productId = loginResult.uid;
-                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(1);
-                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(1);
-                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickUname(uid);
+                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(GumpPreference.ACCOUNT_TYPE_REG);
+                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(GumpPreference.ACCOUNT_TYPE_REG);
+                                    GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickUname(username);
                                     GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickPwd(pwd);
                                     trackSubmitSuccess("sign");
-                                    autoLogin(uid, pwd);
+                                    autoLogin(username, pwd);
                                 }
                             } else if (code == 100011) {
                                 Toast.makeText(SignUpFragment.this.getActivity(), ResourceUtil.getString(SignUpFragment.this.getActivity(), "illegal_user_exist"), Toast.LENGTH_SHORT).show();
@@ -157,7 +159,7 @@ public class SignUpFragment extends BasePassportFragment {
     }
 
 
-    private void autoLogin(final String uid, final String pwd) {
+    private void autoLogin(final String username, final String pwd) {
         trackSubmit("login");
         new NetworkTask<ApiResponse>(getActivity()) {
             @Override
@@ -167,12 +169,12 @@ public class SignUpFragment extends BasePassportFragment {
                 if (TextUtils.isEmpty(deviceId)) {
                     return null;
                 }
-                return client.post("/gump/login.do")
-                        .addParam("deviceId", deviceId)
-                        .addParam("appId", GumpSDK.appId)
+                return client.post(GumpConstants.GUMP_LOGIN_PATH)
+                        .addParam(ParamKeys.KEY_DEVICE_ID, deviceId)
+                        .addParam(ParamKeys.KEY_APP_ID, GumpSDK.appId)
                         .addParam("appkey", GumpSDK.appKey)
-                        .addParam("email", uid)
-                        .addParam("passwd", pwd)
+                        .addParam(ParamKeys.KEY_EMAIL, username)
+                        .addParam(ParamKeys.KEY_PASSWD, pwd)
                         .addParam("platformId", "1")
                         .execute();
             }
@@ -189,14 +191,14 @@ public class SignUpFragment extends BasePassportFragment {
                         final LoginResult loginResult = JsonParser.parseLoginResult(jsonObject);
                         if (loginResult != null) {
                             GumpSDK.productId = loginResult.uid;
-                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(1);
-                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(1);
-                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickUname(uid);
+                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(GumpPreference.ACCOUNT_TYPE_REG);
+                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLastLoginType(GumpPreference.ACCOUNT_TYPE_REG);
+                            GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickUname(username);
                             GumpPreference.getInstance(SignUpFragment.this.getActivity()).setQuickPwd(pwd);
                             trackSubmitSuccess("login");
                             if (GumpSDK.loginListener != null) {
                                 GumpUser user=new GumpUser();
-                                user.setAccountType(1);
+                                user.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
                                 user.setSessionKey(loginResult.sessionKey);
                                 user.setUid(loginResult.uid);
                                 GumpSDK.loginListener.onLoginSuccess(user);

@@ -26,10 +26,10 @@ public class WebFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "fragment_web"), container, false);
-        webView = (WebView) mView.findViewById(ResourceUtil.getId(getActivity(), "mycard_web"));
-        progressBar = (ProgressBar) mView.findViewById(ResourceUtil.getId(getActivity(), "loading_prog"));
-        return mView;
+        View root = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "fragment_web"), container, false);
+        webView = (WebView) root.findViewById(ResourceUtil.getId(getActivity(), "mycard_web"));
+        progressBar = (ProgressBar) root.findViewById(ResourceUtil.getId(getActivity(), "loading_prog"));
+        return root;
     }
 
     @Override

@@ -86,13 +86,13 @@ public class PaymentWebFragment extends Fragment {
         
         Bundle args = this.getArguments();
         url = args.getString(ParamKeys.KEY_URL);
-        String pay_info = args.getString(ParamKeys.KEY_URL_QUERY);
+        String urlQuery = args.getString(ParamKeys.KEY_URL_QUERY);
         mWebView.setWebViewClient(webViewClient);
         mWebView.setWebChromeClient(webChromeClient);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.addJavascriptInterface(new JSPay(getActivity(), mWebView, pay_info), "sdk");
+        mWebView.addJavascriptInterface(new JSPay(getActivity(), mWebView, urlQuery), "sdk");
         mWebView.loadUrl(url);
     }
 }
