@@ -80,13 +80,13 @@ public class GumpSDK {
                         .param(ParamKeys.KEY_APP_ID, appid)
                         .param(ParamKeys.KEY_APP_KEY, appkey)
                         .param("isAndroid",1) // Force this field to be true.
-                        .send();
+                        .execute();
             }
 
             @Override
             protected void onPostExecute(ApiResponse response) {
-                JSONObject data =  (JSONObject) response.getResult();
-                GumpLog.debug(TAG, "Init sdk result:" +response.getRawResponse());
+                JSONObject data =  (JSONObject) response.getData();
+                GumpLog.debug(TAG, "Init sdk result:" +response.getBody());
                 if(data != null){
                     if(data.optInt(ParamKeys.KEY_CODE) == 100000){
                         JSONObject facebookParam = data.optJSONObject("data");
@@ -117,14 +117,14 @@ public class GumpSDK {
     	new Thread() {
     		public void run() {
     			DefaultRestClient client = DefaultRestClient.createClient("https://ad.sdkhost.example");
-    			client.addFilter(new ClientRequestFilter());
+    			client.addHandler(new ClientRequestFilter());
     			String result = client.path(GumpConstants.RECORD_ACTIVE_PATH)
     					.param("timestamp", System.currentTimeMillis())
     					.param("sdk_app_id", appId)
     					.param("event", "active")
     					.param("device_id",DeviceUtils.getDeviceId(context))
     					.param("sdk_ver", GumpSDK.VERSION)
-    					.send().getBody();
+    					.execute().getBody();
     			GumpLog.debug("basepay", GumpConstants.RECORD_ACTIVE_PATH + "," + result);
     		}
     	}.start();
@@ -164,10 +164,10 @@ public class GumpSDK {
             	   DefaultRestClient client = DefaultRestClient.createClient("https://ad.sdkhost.example");
             	   ApiResponse response = client.path(GumpConstants.APP_EXCHANGE_PATH)
             	               .param(ParamKeys.KEY_APP_ID, appId)
-            	               .send();
+            	               .execute();
                    try {
-                	   GumpLog.debug("Nova Exchange", response.getRawResponse() + "");
-                       JSONObject json = (JSONObject) response.getResult();
+                	   GumpLog.debug("Nova Exchange", response.getBody() + "");
+                       JSONObject json = (JSONObject) response.getData();
                        if(json != null) {
                     	   int code = json.optInt("code");
                     	   if(code == 100000) {
@@ -251,7 +251,7 @@ public class GumpSDK {
                                     .param(ParamKeys.KEY_GAME_VER, appVer)
                                     .param(ParamKeys.KEY_OS, Build.VERSION.RELEASE + "/" + Build.MODEL)
                                     .param(ParamKeys.KEY_FROM, "android")
-                                    .send();
+                                    .execute();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     response = null;
@@ -263,7 +263,7 @@ public class GumpSDK {
             protected void onPostExecute(ApiResponse response) {
                 super.onPostExecute(response);
                 if(response != null){
-                    JSONObject json = (JSONObject) response.getResult();
+                    JSONObject json = (JSONObject) response.getData();
                     GumpLog.debug(TAG,GumpConstants.CONTENT_DISPLAY_SWITCH_PATH + "==>" + json);
                     boolean data = json != null && json.optBoolean("data", false);
                     if(callback != null) callback.onResult(data);

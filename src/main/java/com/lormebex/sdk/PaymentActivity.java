@@ -99,7 +99,7 @@ public class PaymentActivity extends Activity {
 
             protected void handleInitResponse(ApiResponse response) {
                 super.onPostExecute(response);
-                JSONObject json = (JSONObject) response.getContent();
+                JSONObject json = (JSONObject) response.getData();
                 if (json != null) {
                     GumpLog.log(LOG_TAG, GumpConstants.INIT_GOOGLE_PATH
                             + "==>" + json.toString());

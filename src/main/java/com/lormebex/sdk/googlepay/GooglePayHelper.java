@@ -266,7 +266,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                 if (response != null) {
                     GumpLog.info(TAG, "/v1/order/generate.do response:" + response.getBody());
 
-                    JSONObject apiResult = (JSONObject) response.getResult();
+                    JSONObject apiResult = (JSONObject) response.getData();
                     if (apiResult != null) {
                         int code = apiResult.optInt("code");
                         if (code == 100000) {

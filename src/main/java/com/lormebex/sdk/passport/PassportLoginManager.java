@@ -150,7 +150,7 @@ public class PassportLoginManager {
 			@Override
 			protected ApiResponse doInBackground(Void... params) {
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
-				return client.request(GumpConstants.QUICK_REG_PATH)
+				return client.path(GumpConstants.QUICK_REG_PATH)
 						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
@@ -189,7 +189,7 @@ public class PassportLoginManager {
 			protected ApiResponse doInBackground(Void... params) {
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
 				String password = GumpPreference.getInstance(context).getQuickPwd();
-				return client.request(GumpConstants.QUICK_LOGIN_PATH)
+				return client.path(GumpConstants.QUICK_LOGIN_PATH)
 						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_PASSWD, password)
@@ -241,7 +241,7 @@ public class PassportLoginManager {
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
 				String userId = GumpPreference.getInstance(context).getQuickUname();
 				String password = GumpPreference.getInstance(context).getQuickPwd();
-				return client.request(GumpConstants.GUMP_LOGIN_PATH)
+				return client.path(GumpConstants.GUMP_LOGIN_PATH)
 						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
@@ -326,7 +326,7 @@ public class PassportLoginManager {
 			@Override
 			protected ApiResponse doInBackground(Void... params) {
 				DefaultRestClient client = DefaultRestClient.createDefaultClient();
-				return client.request(GumpConstants.GUMP_LOGIN_PATH)
+				return client.path(GumpConstants.GUMP_LOGIN_PATH)
 						.param(ParamKeys.KEY_EMAIL, DefaultRestClient.getDeviceInfo(context))
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
@@ -391,7 +391,7 @@ public class PassportLoginManager {
 			@Override
 			protected ApiResponse doInBackground(Void... params) {
 				DefaultRestClient restClient = DefaultRestClient.createDefaultClient();
-				return restClient.request(GumpConstants.MOD_PASSWD_PATH)
+				return restClient.path(GumpConstants.MOD_PASSWD_PATH)
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 						.param(ParamKeys.KEY_USER_ID, userId)
@@ -446,7 +446,7 @@ public class PassportLoginManager {
 			@Override
 			protected ApiResponse doInBackground(Void... params) {
 				DefaultRestClient restClient = DefaultRestClient.createDefaultClient();
-				return restClient.request(GumpConstants.RESET_PASSWD_PATH)
+				return restClient.path(GumpConstants.RESET_PASSWD_PATH)
 						.param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
 						.param(ParamKeys.KEY_USER_ID, userId)
 						.param(ParamKeys.KEY_NEW_PWD, newPassword)

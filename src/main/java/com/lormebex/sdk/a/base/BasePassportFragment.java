@@ -30,7 +30,7 @@ public class BasePassportFragment extends Fragment{
             public void run() {
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
 
-                client.addFilter(new ClientRequestFilter());
+                client.addHandler(new ClientRequestFilter());
 
                 JSONObject payload = new JSONObject();
 
@@ -43,7 +43,7 @@ public class BasePassportFragment extends Fragment{
                     e.printStackTrace();
                 }
 
-                GumpLog.log(LOG_TAG, GumpConstants.PING_PATH + "," + client.newRequest(GumpConstants.PING_PATH)
+                GumpLog.log(LOG_TAG, GumpConstants.PING_PATH + "," + client.path(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
@@ -65,7 +65,7 @@ public class BasePassportFragment extends Fragment{
             public void run() {
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
 
-                client.addFilter(new ClientRequestFilter());
+                client.addHandler(new ClientRequestFilter());
 
                 JSONObject payload = new JSONObject();
 
@@ -75,7 +75,7 @@ public class BasePassportFragment extends Fragment{
                     e.printStackTrace();
                 }
 
-                client.newRequest(GumpConstants.PING_PATH)
+                client.path(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit")
@@ -98,7 +98,7 @@ public class BasePassportFragment extends Fragment{
             public void run() {
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
 
-                client.addFilter(new ClientRequestFilter());
+                client.addHandler(new ClientRequestFilter());
 
                 JSONObject payload = new JSONObject();
 
@@ -108,7 +108,7 @@ public class BasePassportFragment extends Fragment{
                     e.printStackTrace();
                 }
 
-                client.newRequest(GumpConstants.PING_PATH)
+                client.path(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_success")

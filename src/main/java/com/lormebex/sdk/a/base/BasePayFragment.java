@@ -112,7 +112,7 @@ public class BasePayFragment extends Fragment {
             public void run() {
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
 
-                client.addFilter(new ClientRequestFilter());
+                client.addHandler(new ClientRequestFilter());
 
                 JSONObject payload = new JSONObject();
 
@@ -123,7 +123,7 @@ public class BasePayFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                GumpLog.log(LOG_TAG, GumpConstants.PING_PATH + "," + client.newRequest(GumpConstants.PING_PATH)
+                GumpLog.log(LOG_TAG, GumpConstants.PING_PATH + "," + client.path(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
@@ -142,7 +142,7 @@ public class BasePayFragment extends Fragment {
             public void run() {
                 DefaultRestClient client = DefaultRestClient.createClient("http://stats.example");
 
-                client.addFilter(new ClientRequestFilter());
+                client.addHandler(new ClientRequestFilter());
 
                 JSONObject payload = new JSONObject();
 
@@ -152,7 +152,7 @@ public class BasePayFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                client.newRequest(GumpConstants.PING_PATH)
+                client.path(GumpConstants.PING_PATH)
                         .param("timestamp", System.currentTimeMillis())
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_pay")

@@ -113,12 +113,12 @@ public class SignUpFragment extends BasePassportFragment {
                     if (TextUtils.isEmpty(deviceId)) {
                         return null;
                     }
-                    return client.post(GumpConstants.GUMP_REG_PATH)
-                            .addParam(ParamKeys.KEY_DEVICE_ID, deviceId)
-                            .addParam(ParamKeys.KEY_APP_ID, GumpSDK.appId)
-                            .addParam("appkey", GumpSDK.appKey)
-                            .addParam(ParamKeys.KEY_EMAIL, username)
-                            .addParam(ParamKeys.KEY_PASSWD, pwd)
+                    return client.path(GumpConstants.GUMP_REG_PATH)
+                            .param(ParamKeys.KEY_DEVICE_ID, deviceId)
+                            .param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
+                            .param("appkey", GumpSDK.appKey)
+                            .param(ParamKeys.KEY_EMAIL, username)
+                            .param(ParamKeys.KEY_PASSWD, pwd)
                             .execute();
                 }
 
@@ -169,13 +169,13 @@ public class SignUpFragment extends BasePassportFragment {
                 if (TextUtils.isEmpty(deviceId)) {
                     return null;
                 }
-                return client.post(GumpConstants.GUMP_LOGIN_PATH)
-                        .addParam(ParamKeys.KEY_DEVICE_ID, deviceId)
-                        .addParam(ParamKeys.KEY_APP_ID, GumpSDK.appId)
-                        .addParam("appkey", GumpSDK.appKey)
-                        .addParam(ParamKeys.KEY_EMAIL, username)
-                        .addParam(ParamKeys.KEY_PASSWD, pwd)
-                        .addParam("platformId", "1")
+                return client.path(GumpConstants.GUMP_LOGIN_PATH)
+                        .param(ParamKeys.KEY_DEVICE_ID, deviceId)
+                        .param(ParamKeys.KEY_APP_ID, GumpSDK.appId)
+                        .param("appkey", GumpSDK.appKey)
+                        .param(ParamKeys.KEY_EMAIL, username)
+                        .param(ParamKeys.KEY_PASSWD, pwd)
+                        .param("platformId", "1")
                         .execute();
             }
 

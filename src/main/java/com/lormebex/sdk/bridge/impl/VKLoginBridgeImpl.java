@@ -154,7 +154,7 @@ public class VKLoginBridgeImpl implements LoginBridge {
             }
             if (response != null) {
                 GumpLog.debug(TAG, "/v1/sdk/vk_login.do response received");
-                LoginResult result = JsonParser.parseLoginResult((JSONObject) response.getJson());
+                LoginResult result = JsonParser.parseLoginResult((JSONObject) response.getData());
                 if (result != null) {
                     // Only the silent, token-reuse login can be interrupted. The flag is cleared
                     // so that it cancels a single result, and the interrupted path skips the VK
@@ -200,7 +200,7 @@ public class VKLoginBridgeImpl implements LoginBridge {
                 return null;
             }
 
-            return builder.request(GumpConstants.VK_LOGIN_PATH)
+            return builder.path(GumpConstants.VK_LOGIN_PATH)
                     .param(GumpConstants.ParamKeys.KEY_DEVICE_ID, deviceId).param(GumpConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId)
                     .param("appkey", GumpSDK.appKey).param("token", token)
                     .param("vkId", uid).execute();

@@ -21,24 +21,8 @@ public class ApiResponse {
 		return data;
 	}
 
-	public Object getResult() {
-		return data;
-	}
-
-	public Object getContent() {
-		return data;
-	}
-
-	public Object getJson() {
-		return data;
-	}
-
 	/** The raw body text, or null when the server could not be reached. */
 	public String getBody() {
-		return body;
-	}
-
-	public String getRawResponse() {
 		return body;
 	}
 }

@@ -133,12 +133,12 @@ public class FBLoginHandler {
                 return null;
             }
             return requestBuilder
-                    .setPath(GumpConstants.FACEBOOK2_CHECK_LOGIN_PATH)
-                    .addParam(GumpConstants.ParamKeys.KEY_DEVICE_ID, deviceInfo)
-                    .addParam(GumpConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId)
-                    .addParam(GumpConstants.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
-                    .addParam("token", token)
-                    .addParam(GumpConstants.ParamKeys.KEY_FROM, "android")
+                    .path(GumpConstants.FACEBOOK2_CHECK_LOGIN_PATH)
+                    .param(GumpConstants.ParamKeys.KEY_DEVICE_ID, deviceInfo)
+                    .param(GumpConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId)
+                    .param(GumpConstants.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
+                    .param("token", token)
+                    .param(GumpConstants.ParamKeys.KEY_FROM, "android")
                     .execute();
         }
     }
