@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Issue 5: the game SDK's functions as AIR calls them, against the vendor server stand-in. */
+/** The game SDK's functions as AIR calls them, against the vendor server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LormeBexExtensionTest {
 

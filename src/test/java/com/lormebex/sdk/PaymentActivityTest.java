@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issues 8 and 12: payment, from LormeBex_FUNCTION_PAY and GumpSDK.iap to the vendor's pages and Google Play. */
+/** Payment, from LormeBex_FUNCTION_PAY and GumpSDK.iap to the vendor's pages and Google Play. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 

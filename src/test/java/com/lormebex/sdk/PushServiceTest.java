@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
 
-/** Issue 9: the push service's check against the vendor server stand-in. */
+/** The push service's check against the vendor server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 

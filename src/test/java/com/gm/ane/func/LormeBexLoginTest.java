@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issues 6 and 12: the login screens that LormeBex_FUNCTION_LOGIN opens, against the vendor server stand-in. */
+/** The login screens that LormeBex_FUNCTION_LOGIN opens, against the vendor server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LormeBexLoginTest {
 

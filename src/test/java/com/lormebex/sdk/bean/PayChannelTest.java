@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: the payment channels' titles, icons, support and their trip through a Parcel. */
+/** The payment channels' titles, icons, support and their trip through a Parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChannelTest {
 

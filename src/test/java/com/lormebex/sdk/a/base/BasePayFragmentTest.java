@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a channel screen (the program hands them in) on BasePayFragment, handling an order answer. */
+/** A channel screen (the program hands them in) on BasePayFragment, handling an order answer. */
 @RunWith(RobolectricTestRunner.class)
 public class BasePayFragmentTest {
 
